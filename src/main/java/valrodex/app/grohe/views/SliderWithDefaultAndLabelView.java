@@ -1,0 +1,30 @@
+package valrodex.app.grohe.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import valrodex.ui.generic.R;
+import valrodex.ui.generic.views.SliderView;
+
+public class SliderWithDefaultAndLabelView extends SliderView {
+    public SliderWithDefaultAndLabelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Options, 0, 0);
+            // Index 4 of the Options styleable holds the default as a step index; -1 means no
+            // marker.
+            int defaultValue = typedArray.getInt(4, -1);
+            typedArray.recycle();
+
+            if(defaultValue != -1) {
+                SliderWithDefault sliderWithDefault = (SliderWithDefault)getSlider();
+                // Integer division happens first. Example: max 100 and 3 values gives a step of
+                // 33, so step index 2 maps to 66.
+                int defaultRealValue = defaultValue * (sliderWithDefault.getMax() / getValueCount());
+                sliderWithDefault.setDefaultValue(defaultRealValue);
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package valrodex.ui.generic.activities;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import valrodex.ui.generic.R;
+
+/**
+ * Start screen. It asks for the Bluetooth runtime permissions on API 31 and above, checks that an
+ * adapter exists, and then moves on to PermissionActivity.
+ */
+public class SplashActivity extends Activity
+{
+
+    private final String TAG = getClass().getSimpleName();
+
+    private static BluetoothAdapter mAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        ActionBar actionBar = getActionBar();
+        if(actionBar != null)
+        {
+            actionBar.hide();
+        }
+        enableBluetooth();
+    }
+
+    private void enableBluetooth()
+    {
+        boolean newPerms = false;
+        boolean connectionPerms = false;
+        // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist only from API 31. On older versions both
+        // flags stay false.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        {
+            newPerms = isBluetoothScanNotOk();
+        }
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        {
+            connectionPerms = isBluetoothConnectNotOk();
+        }
+
+        if(newPerms)
+        {
+            // Request code 1 is for scan and 2 is for connect. onRequestPermissionsResult uses
+            // them to chain the requests.
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_SCAN }, 1);
+        }
+        if(connectionPerms)
+        {
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, 2);
+        }
+
+        // The flow only continues once both permissions are held. Otherwise it waits for
+        // onRequestPermissionsResult.
+        if(!newPerms && !connectionPerms)
+        {
+            if(this.deviceSupportsBluetooth())
+            {
+                /* Start the permission screen and close this screen after a delay. */
+                new Handler().postDelayed(new Runnable()
+                {
+
+                    @Override
+                    public void run()
+                    {
+                        Intent mainIntent = new Intent(SplashActivity.this, PermissionActivity.class);
+                        SplashActivity.this.startActivity(mainIntent);
+                        SplashActivity.this.finish();
+                        SplashActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    }
+                }, 2000);
+            }
+            else
+            {
+                // Without an adapter the splash stays on screen and the flow does not move on.
+                Toast.makeText(SplashActivity.this, "Bluetooth not supported", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public boolean deviceSupportsBluetooth()
+    {
+        mAdapter = BluetoothAdapter.getDefaultAdapter();
+        return mAdapter != null;
+    }
+
+    private boolean isBluetoothScanNotOk()
+    {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    private boolean isBluetoothConnectNotOk()
+    {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean winchesterVersion = false;
+        switch(requestCode)
+        {
+            case 1:
+            {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                {
+                    // After the scan result, connect is requested as well if it is still missing,
+                    // whatever the scan answer was.
+                    winchesterVersion = isBluetoothConnectNotOk();
+                }
+                else
+                {
+                    Log.e("", "");
+                }
+                if(winchesterVersion)
+                {
+                    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, 2);
+                }
+            }
+        }
+
+        if(requestCode == 2)
+        {
+            // Once connect is granted, a new SplashActivity is started to run the check again.
+            // This instance is not finished.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !isBluetoothConnectNotOk())
+            {
+                Intent intent = new Intent(this, SplashActivity.class);
+                startActivity(intent);
+            }
+        }
+    }
+}
