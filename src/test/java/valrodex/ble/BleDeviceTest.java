@@ -1,0 +1,97 @@
+package valrodex.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import valrodex.app.grohe.sensors.type10.Type10DeviceUiData;
+import valrodex.ble.protocols.ReadProtocol;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BleDeviceTest {
+
+    private final BluetoothGattService m_service = new BluetoothGattService(UUIDs.SERVICE_MICAS__UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattCharacteristic m_data2s = add(UUIDs.CHARACTERISTIC_DATA2S, BluetoothGattCharacteristic.PROPERTY_WRITE);
+    private final BluetoothGattCharacteristic m_data2p = add(UUIDs.CHARACTERISTIC_DATA2P, BluetoothGattCharacteristic.PROPERTY_READ);
+    private final BluetoothGattCharacteristic m_cmd = add(UUIDs.CHARACTERISTIC_CMD, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE);
+    private final BluetoothGattCharacteristic m_state = add(UUIDs.CHARACTERISTIC_STATE, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    private DeviceUiData m_result;
+
+    private BluetoothGattCharacteristic add(java.util.UUID uuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties, 0);
+        characteristic.setValue(new byte[]{0, 0});
+        m_service.addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    @Test
+    public void readProtocolReadsTheRequestedValueOverGatt() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        m_state.addDescriptor(new BluetoothGattDescriptor(UUIDs.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+
+        // A fitting that answers a written command: it puts the value of the requested id into
+        // data2p and then notifies "copied to sensor" on the state characteristic.
+        shadowOf(bluetoothDevice).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt fitting = shadowOf(gatt);
+            fitting.addDiscoverableService(m_service);
+            fitting.allowCharacteristicNotification(m_state);
+            BluetoothGattCallback app = fitting.getGattCallback();
+            fitting.setGattCallback(new BluetoothGattCallback() {
+                @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
+                @Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
+                @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
+                @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { app.onCharacteristicRead(g, c, status); }
+                @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    app.onCharacteristicWrite(g, c, status);
+                    if (c == m_cmd) {
+                        m_data2p.setValue(new byte[]{m_data2s.getValue()[0], 42, 0, 0});
+                        m_state.setValue(new byte[]{1, 7});
+                        app.onCharacteristicChanged(g, m_state);
+                    }
+                }
+            });
+            gatt.connect();
+        });
+
+        // As DeviceManager.executeProtocol does it for the device found by the scan
+        Device device = new DeviceInfo(bluetoothDevice, application).getDevice();
+        device.gattConnect();
+        device.startProtocol(new ReadProtocol(application, new byte[]{0x2F}, new DeviceManagerCallback() {
+            @Override
+            public void onDeviceDataRead(long deviceId, DeviceUiData data) {
+                m_result = data;
+            }
+        }, new Type10DeviceUiData()));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertNotNull(m_result);
+        assertFalse(m_result.errorMessage(), m_result.hasError());
+        assertEquals(42, (int) m_result.get("erfassungsbereich"));
+        device.gattDisconnectAndClose();
+        assertFalse(device.isConnected());
+    }
+}
