@@ -70,7 +70,7 @@ public class ReadProtocol extends BaseProtocol
                 .onEntryFrom(Trigger.SensorBusy, m_callWaitForDeviceReadyWithNotification)
                 .permit(Trigger.SensorIdle, State.WritingData2s)
                 .permit(Trigger.CopiedToSensor, State.WritingData2s)
-                .permit(Trigger.PasswordOK, State.WritingPassword)
+                .permit(Trigger.PasswordOK, State.WritingData2s)
                 .permit(Trigger.PasswordError, State.WritingData2s)
                 .permit(Trigger.Error, State.WritingData2s)  // @todo We start anyways...
                 .permitReentry(Trigger.SensorBusy)  // @todo Is this a dangerous endless loop here?

@@ -52,7 +52,7 @@ public class MonteReadProtocol extends BaseProtocol {
                 .onEntryFrom(Trigger.SensorBusy, m_callWaitForDeviceReadyWithNotification)
                 .permit(Trigger.SensorIdle, State.WritingData2s)
                 .permit(Trigger.CopiedToSensor, State.WritingData2s)
-                .permit(Trigger.PasswordOK, State.WritingPassword)
+                .permit(Trigger.PasswordOK, State.WritingData2s)
                 .permit(Trigger.PasswordError, State.WritingData2s)
                 .permit(Trigger.Error, State.WritingData2s)
                 .permitReentry(Trigger.SensorBusy);

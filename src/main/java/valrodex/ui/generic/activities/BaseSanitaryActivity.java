@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -36,7 +37,18 @@ public abstract class BaseSanitaryActivity extends Activity {
     }
 
     protected void setUiFromData(DeviceUiData data, int UiId, String dataId, int offset) {
-        Log.v("","");
+        SanitaryView view = (SanitaryView) findViewById(UiId);
+        if (view == null) {
+            Log.w(TAG, "UI-ID: " + UiId + " not found in layout while filling UI with data");
+            return;
+        }
+        Integer value;
+        value = data.get(dataId);
+        if (value == null) {
+            Log.w(TAG, "Data-ID: " + dataId + " not found in data while filling UI with data");
+            return;
+        }
+        view.setValue(value + offset);
     }
 
     protected int getSliderUiFromData(DeviceUiData data, int defaultValue, String dataId) {
@@ -133,7 +145,24 @@ public abstract class BaseSanitaryActivity extends Activity {
     }
 
     protected final void setChangedHandlers(View root) {
-        Log.v("","");
+        if (root instanceof SanitaryView) {
+            SanitaryView sanitaryView = (SanitaryView) root;
+            sanitaryView.setChangedHandler(new SanitaryView.ChangedHandler() {
+                @Override
+                public void onChanged(SanitaryView view) {
+                    onSanitaryViewChanged(view);
+                }
+            });
+            // A view that holds other SanitaryViews names their container itself.
+            if (sanitaryView.hasChildren()) {
+                setChangedHandlers(sanitaryView.getChildContainer());
+            }
+        } else if (root instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) root;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                setChangedHandlers(viewGroup.getChildAt(i));
+            }
+        }
     }
 
     @Override

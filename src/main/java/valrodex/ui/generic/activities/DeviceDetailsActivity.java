@@ -198,6 +198,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         updateSaveButtonState();
 
         if (!m_changedHandlerSet) {
+            setChangedHandlers(findViewById(R.id.details_content));
             m_changedHandlerSet = true;
         }
 
@@ -215,7 +216,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         uiData.setSuccessMessage(data.getSuccessMessage());
         ReadProtocol readProtocol = new ReadProtocol(this, uiData.getInitialIdsToRead(),
                 getCallback(), uiData);
-        m_deviceManager.executeProtocol(getDeviceId(), readProtocol);
+        m_deviceManager.executeProtocol(getDeviceId_2(), readProtocol);
     }
 
     /**
@@ -369,7 +370,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         data.updateDiff(getOriginalDeviceData());
 
         WriteProtocol writeProtocol = new WriteProtocol(this, getCallback(), data);
-        m_deviceManager.executeProtocol(getDeviceId(), writeProtocol);
+        m_deviceManager.executeProtocol(getDeviceId_2(), writeProtocol);
     }
 
     @Override
@@ -702,7 +703,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         deviceManager.writeData(data, m_deviceId, m_readDataCallback);
     }
 
-    protected long getDeviceId() {
+    protected long getDeviceId_2() {
 
         return m_deviceId;
     }
@@ -824,6 +825,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
 
                     if (!m_changedHandlerSet) {
 
+                        setChangedHandlers(findViewById(R.id.details_content));
                         m_changedHandlerSet = true;
                     }
 

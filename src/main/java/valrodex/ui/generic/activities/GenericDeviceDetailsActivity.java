@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import valrodex.ble.DeviceUiData;
+import valrodex.ble.protocols.BaseProtocol;
 import valrodex.ble.protocols.ReadProtocol;
 
 public abstract class GenericDeviceDetailsActivity extends DeviceDetailsActivity {
@@ -14,7 +15,7 @@ public abstract class GenericDeviceDetailsActivity extends DeviceDetailsActivity
         if(savedInstanceState == null) {
             DeviceUiData deviceUiData = m_sensorRegistry.createDeviceUiData(getSensorType());
             deviceUiData.setOperation(DeviceUiData.Operation.Read);
-            final ReadProtocol protocol = new ReadProtocol(this, deviceUiData.getInitialIdsToRead(), getCallback(), deviceUiData);
+            final BaseProtocol protocol = createReadProtocol(deviceUiData);
 
             // start the initial read after a delay of 1000 ms
             Handler handler = new Handler(this.getMainLooper());
@@ -27,5 +28,10 @@ public abstract class GenericDeviceDetailsActivity extends DeviceDetailsActivity
                 }
             }, 1000);
         }
+    }
+
+    /** The protocol that reads the device; subclasses whose devices read another way replace it */
+    protected BaseProtocol createReadProtocol(DeviceUiData deviceUiData) {
+        return new ReadProtocol(this, deviceUiData.getInitialIdsToRead(), getCallback(), deviceUiData);
     }
 }

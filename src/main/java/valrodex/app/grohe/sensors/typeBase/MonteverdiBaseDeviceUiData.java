@@ -319,7 +319,7 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
                             array[idx] = b;
                             idx++;
                         }
-                        m_kundenSeriennummer = new String(array, Charset.forName("US-ASCII"));
+                        m_kundenSeriennummer = new String(array, 0, idx, Charset.forName("US-ASCII"));
                     }
                     break;
                 case KEY_KUNDEN_MODELLBEZEICHNUNG1:
@@ -345,7 +345,7 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
                             array[idx] = b;
                             idx++;
                         }
-                        m_kundenModellBezeichnung = new String(array, Charset.forName("US-ASCII"));
+                        m_kundenModellBezeichnung = new String(array, 0, idx, Charset.forName("US-ASCII"));
                     }
                     break;
                 case KEY_DIAGRAMM_WERTE:
