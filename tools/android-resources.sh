@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (run by Maven's antrun plugin): unpacks the aars that copy-dependencies put in
 # $1/aar/{main,test}, puts their classes on the class paths, and has Debian's aapt make R for
-# the app, valrodex.ui.generic, valrodex.ble and each aar's package, with the resource apk.
+# the app, the packages in $2 and each aar's package, with the resource apk. androidx.core's R
+# is part of the sources, so it is not made again.
 set -euo pipefail
 target=$1 extra_packages=$2
 res=()
@@ -17,6 +18,8 @@ for kind in main test; do
             find "$dir/res" -path '*/values*/*.xml' -exec sed -i 's/<id name=/<item type="id" name=/' {} +
             res+=(-S "$dir/res")
         fi
+        package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)
+        [ $kind = main ] && [ "$package" != androidx.core ] && extra_packages+=":$package"
     done
 done
 mkdir -p "$target/generated-sources/r"

@@ -18,16 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import valrodex.ble.StandInFitting;
+
 /**
  * Starts the app on this host as Android would, for a person to see what it shows: not a test.
  * Run it with `mvn -q test -Dtest=StartApp`. Permissions are granted as a user would, Bluetooth
- * is on, the launcher activity starts, and each screen the app moves on to is started in turn;
+ * is on, two stand-in fittings are nearby (stubs/fitting: type 10 "Urinal 1" with PIN 1234 and
+ * type 13 "Shower 2" with PIN 5678), the launcher activity starts, and each screen the app moves
+ * on to is started in turn;
  * each screen's texts are printed and its picture is saved as target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +45,17 @@ public class StartApp {
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInFitting.advertise("00:11:22:33:44:10", 10, "Urinal 1", "1234");
+        StandInFitting.advertise("00:11:22:33:44:13", 13, "Shower 2", "5678");
 
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         for (int screen = 1; intent != null && screen <= 5; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            Activity activity = controller.get();
+            // As on Android, an activity that finishes in onCreate goes no further.
+            if (!activity.isFinishing())
+                controller.start().postCreate(null).resume().visible();
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             show(screen, activity);
             intent = shadowOf(activity).getNextStartedActivity();
