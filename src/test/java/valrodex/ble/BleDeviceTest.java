@@ -18,7 +18,6 @@ import android.bluetooth.BluetoothGattService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +28,6 @@ import valrodex.app.grohe.sensors.type10.Type10DeviceUiData;
 import valrodex.ble.protocols.ReadProtocol;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BleDeviceTest {
 
     private final BluetoothGattService m_service = new BluetoothGattService(UUIDs.SERVICE_MICAS__UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
