@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ import valrodex.ble.StandInFitting;
  * Run it with `mvn -q test -Dtest=StartApp`. Permissions are granted as a user would, Bluetooth
  * is on, two stand-in fittings are nearby (stubs/fitting: type 10 "Urinal 1" with PIN 1234 and
  * type 13 "Shower 2" with PIN 5678), the launcher activity starts, and each screen the app moves
- * on to is started in turn;
+ * on to is started in turn (on the device list, the first fitting is tapped);
  * each screen's texts are printed and its picture is saved as target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,14 @@ public class StartApp {
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             show(screen, activity);
             intent = shadowOf(activity).getNextStartedActivity();
+            ListView list = findList(activity.getWindow().getDecorView());
+            if (intent == null && list != null && list.getCount() > list.getHeaderViewsCount()) {
+                // The device list waits for a user: tap the first fitting, as a user would.
+                int position = list.getHeaderViewsCount();
+                System.out.println("   (tap on " + position + ": " + list.getItemAtPosition(position) + ")");
+                list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 
@@ -76,6 +85,18 @@ public class StartApp {
             }
             System.out.println("   (picture: " + file + ")");
         }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView && view.isShown())
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null)
+                    return list;
+            }
+        return null;
     }
 
     private static void printTexts(View view, String indent) {
