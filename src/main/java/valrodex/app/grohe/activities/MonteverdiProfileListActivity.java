@@ -257,8 +257,7 @@ public class MonteverdiProfileListActivity extends Activity {
                 return;
         }
 
-        // Searches all profiles, not only those of the current type.
-        Iterator<ProfileData> pdi = m_profileManager.getAllAsCopy().iterator();
+        Iterator<ProfileData> pdi = m_profileManager.getAllOfType(m_typeId).iterator();
         while (pdi.hasNext()) {
             ProfileData pd = pdi.next();
             if (pd.getTag().equals(tag)) {
