@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.util.Date;
 
+import valrodex.app.grohe.ActivityHelper;
 import valrodex.app.grohe.R;
 import valrodex.app.grohe.activities.MonteverdiProfileListActivity;
 import valrodex.app.grohe.activities.SettingsActivity;
@@ -171,6 +172,13 @@ public abstract class MonteverdiBaseDeviceDetailsActivity extends GenericDeviceD
                 view.setOnCheckedChangeListener(switchListener);
             }
         }
+        ActivityHelper.registerForRecreationOnLanguageChange(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityHelper.unregisterForRecreationOnLanguageChange(this);
+        super.onDestroy();
     }
 
     @Override
