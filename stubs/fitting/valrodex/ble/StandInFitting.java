@@ -1,3 +1,5 @@
+// Stand-in for a real sanitary fitting and its Bluetooth LE radio, which these machines do not
+// have (see the class comment).
 package valrodex.ble;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -153,13 +155,15 @@ public class StandInFitting {
         }
     }
 
+    // A healthy fitting: the diagnosis record (0x14) has the valve (0x02) and sensor (0x08) bits
+    // set, which the status views show as OK
     private void setDefaults() {
         int now = (int) (System.currentTimeMillis() / 1000);
         m_values.clear();
         int[][] values = {
                 {0x2F, 3}, {0x2D, 3}, {0x22, 60}, {0x26, 30}, {0x27, 24}, {0x34, 10}, {0x32, 5},
                 {0x33, 5}, {0x23, 4}, {0x24, 2}, {0xF9, 0x50}, {0x13, 0x1008}, {0x15, 1 << 16},
-                {0x14, 0}, {0x11, 12 << 8}, {0xFD, 15 | 3 << 8}, {0xEF, 2}, {0xE2, 40}, {0xE7, 20},
+                {0x14, 0x0A}, {0x11, 12 << 8}, {0xFD, 15 | 3 << 8}, {0xEF, 2}, {0xE2, 40}, {0xE7, 20},
                 {0xE6, 30}, {0xDF, 1080}, {0xD9, 5400}, {0xDE, 0}, {0xE3, 3}, {0xE4, 1}, {0xEE, 5}};
         for (int[] value : values) {
             m_values.put(value[0], value[1]);

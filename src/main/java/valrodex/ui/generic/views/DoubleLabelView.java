@@ -18,10 +18,6 @@ public class DoubleLabelView extends LinearLayout implements SanitaryView {
     private TextView m_valueTextView;
     private int m_value;
 
-    public DoubleLabelView(Context context) {
-        this(context, null);
-    }
-
     public DoubleLabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -18,10 +18,6 @@ import valrodex.ui.generic.R;
 public class HelpPopupView extends ImageView {
     private String m_text;
 
-    public HelpPopupView(Context context) {
-        this(context, null);
-    }
-
     public HelpPopupView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
