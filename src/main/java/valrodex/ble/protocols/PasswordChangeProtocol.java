@@ -64,8 +64,6 @@ public class PasswordChangeProtocol extends BaseProtocol {
                 })
         ;
 
-        // Entry actions are keyed by trigger: no wait runs when entering from CmdWritten, which
-        // only moves the flow on to writing the password again.
         m_stateMachine.configure(State.WaitingForDeviceReady)
                 .substateOf(State.Start)
                 .onEntryFrom(Trigger.StatusNotificationsEnabled, m_callWaitForDeviceReady)
@@ -92,7 +90,7 @@ public class PasswordChangeProtocol extends BaseProtocol {
         m_stateMachine.configure(State.WritingData2sCmd)
                 .substateOf(State.Start)
                 .onEntry(m_callWriteCmd)
-                .permit(Trigger.CmdWritten, State.WaitingForDeviceReady)
+                .permit(Trigger.CmdWritten, State.WaitingForResult)
                 .permit(Trigger.PasswordError, State.AskingForPassword)
                 .permit(Trigger.Disconnect, State.ResettingConnection)
                 .permit(Trigger.Error, State.HandleExpectedError)

@@ -1,6 +1,7 @@
 package valrodex.app.grohe.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +27,7 @@ import valrodex.app.grohe.R;
 import valrodex.app.grohe.sensors.type10.Type10DeviceDetailsActivity;
 import valrodex.ble.DeviceManager;
 import valrodex.ble.StandInFitting;
+import valrodex.ui.generic.views.SanitaryView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionActivityTest {
@@ -55,6 +58,11 @@ public class LanguageSelectionActivityTest {
         assertEquals("Deutsch", currentLanguage(settings.get()));
         TextView maximallaufzeit = details.get().findViewById(R.id.maximallaufzeit).findViewById(R.id.label);
         assertEquals("Maximale Laufzeit", maximallaufzeit.getText().toString());
+        // The recreated details screen still shows what it read, with nothing to save
+        assertEquals(50, ((SanitaryView) details.get().findViewById(R.id.wasserverbrauch_strahlregler)).getValue());
+        RoboMenu menu = new RoboMenu(details.get());
+        details.get().onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_save).isEnabled());
         assertEquals(View.VISIBLE, languages.get().findViewById(R.id.check_mark_de).getVisibility());
         assertEquals(View.INVISIBLE, languages.get().findViewById(R.id.check_mark_en).getVisibility());
     }

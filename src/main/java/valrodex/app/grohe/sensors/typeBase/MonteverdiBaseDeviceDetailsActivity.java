@@ -182,6 +182,19 @@ public abstract class MonteverdiBaseDeviceDetailsActivity extends GenericDeviceD
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+
+        // The strahlregler picker keeps no value when the screen is recreated (e.g. in another
+        // language): it shows the value read last again, so that a save does not write 0
+        if (findViewById(R.id.wasserverbrauch_strahlregler) != null) {
+            setUiFromData(getOriginalDeviceData(), R.id.wasserverbrauch_strahlregler,
+                    MonteverdiConstants.WASSERVERBRAUCH_STRAHLREGLER);
+            updateSaveButtonState();
+        }
+    }
+
+    @Override
     protected BaseProtocol createReadProtocol(DeviceUiData deviceUiData) {
         return new MonteReadProtocol(this, getCallback(), deviceUiData);
     }

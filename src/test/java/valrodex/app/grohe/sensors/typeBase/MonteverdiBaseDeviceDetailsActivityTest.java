@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +42,7 @@ import valrodex.app.grohe.sensors.type13.Type13DeviceDetailsActivity;
 import valrodex.app.grohe.sensors.type15.Type15DeviceDetailsActivity;
 import valrodex.app.grohe.sensors.type19.Type19DeviceDetailsActivity;
 import valrodex.app.grohe.sensors.type20.Type20DeviceDetailsActivity;
+import valrodex.app.grohe.views.DoubleExpandableTimePicker;
 import valrodex.ble.DeviceManager;
 import valrodex.ble.StandInFitting;
 import valrodex.ui.generic.views.SanitaryView;
@@ -163,6 +167,88 @@ public class MonteverdiBaseDeviceDetailsActivityTest {
 
         assertFalse(saveEnabled(activity));
         assertEquals(6, value(open(Type11DeviceDetailsActivity.class, id, 11), R.id.spuelmenge));
+    }
+
+    @Test
+    public void theNameFieldRenamesTheFitting() {
+        long id = findFitting("00:11:22:33:44:04", 10, "1234");
+        DeviceManager deviceManager = DeviceManager.getInstance(RuntimeEnvironment.getApplication());
+        deviceManager.setPassword(id, "1234");
+        Activity activity = open(Type10DeviceDetailsActivity.class, id, 10);
+
+        ((EditText) activity.findViewById(R.id.device_name)).setText("Urinal 2");
+        assertTrue(saveEnabled(activity));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        idle();
+
+        // The device list sees the fitting under its new name
+        deviceManager.enableBleScan();
+        ShadowLooper.idleMainLooper();
+        deviceManager.disableBleScan();
+        assertEquals("Urinal 2", deviceManager.getDeviceName(id));
+    }
+
+    @Test
+    public void aLockWindowGoesToTheFittingsTimeBlockAndIsReadBack() {
+        long id = findFitting("00:11:22:33:44:05", 13, "5678");
+        DeviceManager.getInstance(RuntimeEnvironment.getApplication()).setPassword(id, "5678");
+        Activity activity = open(Type13DeviceDetailsActivity.class, id, 13);
+
+        ((Switch) activity.findViewById(R.id.sperrung_zeitgesteuert)).setChecked(true);
+        DoubleExpandableTimePicker window = activity.findViewById(R.id.zeitfenster_2);
+        window.setFrom(22 << 8);
+        window.setTo(6 << 8);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        idle();
+
+        Activity reopened = open(Type13DeviceDetailsActivity.class, id, 13);
+        assertTrue(((Switch) reopened.findViewById(R.id.sperrung_zeitgesteuert)).isChecked());
+        window = reopened.findViewById(R.id.zeitfenster_2);
+        assertEquals(22 << 8, window.getFrom());
+        assertEquals(6 << 8, window.getTo());
+    }
+
+    @Test
+    public void anImmediateFlushIsCountedAndRefreshShowsIt() {
+        long id = findFitting("00:11:22:33:44:06", 10, "1234");
+        DeviceManager.getInstance(RuntimeEnvironment.getApplication()).setPassword(id, "1234");
+        Activity activity = open(Type10DeviceDetailsActivity.class, id, 10);
+
+        activity.findViewById(R.id.sofortspuelung).performClick();
+        idle();
+        assertEquals("The flush was started.", ShadowToast.getTextOfLatestToast());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        idle();
+
+        assertEquals(1251, value(activity, R.id.betaetigungen_total));
+    }
+
+    @Test
+    public void aUserResetAsksFirstAndShowsTheClearedCounters() {
+        long id = findFitting("00:11:22:33:44:07", 10, "1234");
+        DeviceManager.getInstance(RuntimeEnvironment.getApplication()).setPassword(id, "1234");
+        MonteverdiBaseDeviceDetailsActivity activity = open(Type10DeviceDetailsActivity.class, id, 10);
+
+        activity.onUserResetClicked(null);
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+
+        assertEquals(0, value(activity, R.id.betaetigungen_seit_reset));
+        assertEquals(1250, value(activity, R.id.betaetigungen_total));
+    }
+
+    @Test
+    public void backWithUnsavedChangesAsksFirst() {
+        long id = findFitting("00:11:22:33:44:08", 10, "1234");
+        Activity activity = open(Type10DeviceDetailsActivity.class, id, 10);
+        SliderView slider = (SliderView) activity.findViewById(R.id.maximallaufzeit);
+        slider.setValue(45);
+        slider.handleChanged(slider);
+
+        activity.onBackPressed();
+
+        assertEquals("Discard the unsaved changes?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
