@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import valrodex.ble.StandInFitting;
 
@@ -40,8 +42,13 @@ import valrodex.ble.StandInFitting;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    // The protocols' state machine logs every step through java.util.logging; only the screens are
+    // printed here.
+    private static final Logger LOG = Logger.getLogger("");
+
     @Test
     public void start() throws Exception {
+        LOG.setLevel(Level.WARNING);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -64,7 +71,7 @@ public class StartApp {
             if (intent == null && list != null && list.getCount() > list.getHeaderViewsCount()) {
                 // The device list waits for a user: tap the first fitting, as a user would.
                 int position = list.getHeaderViewsCount();
-                System.out.println("   (tap on " + position + ": " + list.getItemAtPosition(position) + ")");
+                System.out.println("   (tap on the first fitting)");
                 list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
