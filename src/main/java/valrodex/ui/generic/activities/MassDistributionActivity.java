@@ -1,6 +1,9 @@
 package valrodex.ui.generic.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -9,6 +12,8 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import valrodex.ble.DeviceManager;
 import valrodex.ble.DeviceManagerCallback;
@@ -19,6 +24,7 @@ import valrodex.ui.generic.MassActionConfig;
 import valrodex.ui.generic.MassDistributionListAdapter;
 import valrodex.ui.generic.ModelEntry;
 import valrodex.ui.generic.R;
+import valrodex.ui.generic.fragments.EnterPasswordDialogFragment;
 
 /**
  * Writes one stored profile to several devices of its type. A tap on a device selects it; start
@@ -64,6 +70,31 @@ public class MassDistributionActivity extends BaseSanitaryActivity
         }
     };
 
+    // A device asks for its PIN: the PIN dialog stores it and lets the write go on. Its cancel
+    // aborts the write, which then calls nobody back, so the device is marked as failed here.
+    private BroadcastReceiver m_passwordRequestReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            final long deviceId = intent.getLongExtra("id", -1);
+            new EnterPasswordDialogFragment.CustomPasswordClass(MassDistributionActivity.this, deviceId)
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    super.onClick(v);
+                    if(v == no)
+                    {
+                        m_adapter.setState(deviceId, MassDistributionListAdapter.State.ERROR);
+                        m_adapter.setMessage(deviceId, getString(R.string.basis_nachricht_schreiben_fehler));
+                        writeNext();
+                    }
+                }
+            }.show();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -98,6 +129,21 @@ public class MassDistributionActivity extends BaseSanitaryActivity
         });
 
         m_startButton = findViewById(R.id.mass_distribution_start);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(m_passwordRequestReceiver,
+                new IntentFilter("openPasswordDialog"));
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(m_passwordRequestReceiver);
     }
 
     public void onStartClicked(View view)
