@@ -34,6 +34,7 @@ import valrodex.ble.DeviceUiData;
 import valrodex.ble.ProfileData;
 import valrodex.ble.ProfileManager;
 import valrodex.ble.SensorRegistry;
+import valrodex.ble.protocols.BaseProtocol;
 import valrodex.ble.protocols.ReadProtocol;
 import valrodex.ble.protocols.WriteProtocol;
 import valrodex.ui.generic.AfterTextChangedWatcher;
@@ -214,9 +215,12 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         DeviceUiData uiData = m_sensorRegistry.createDeviceUiData(getSensorType());
         uiData.setOperation(DeviceUiData.Operation.Reload);
         uiData.setSuccessMessage(data.getSuccessMessage());
-        ReadProtocol readProtocol = new ReadProtocol(this, uiData.getInitialIdsToRead(),
-                getCallback(), uiData);
-        m_deviceManager.executeProtocol(getDeviceId_2(), readProtocol);
+        m_deviceManager.executeProtocol(getDeviceId_2(), createReadProtocol(uiData));
+    }
+
+    /** The protocol that reads the device; subclasses whose devices read another way replace it */
+    protected BaseProtocol createReadProtocol(DeviceUiData deviceUiData) {
+        return new ReadProtocol(this, deviceUiData.getInitialIdsToRead(), getCallback(), deviceUiData);
     }
 
     /**
@@ -337,8 +341,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
 
             DeviceUiData data = m_sensorRegistry.createDeviceUiData(getSensorType());
             data.setOperation(DeviceUiData.Operation.Reload);
-            m_deviceManager.readData(m_deviceId, m_readDataCallback,
-                    data.getInitialIdsToRead(), data);
+            m_deviceManager.executeProtocol(m_deviceId, createReadProtocol(data));
 
             return true;
         } else if (itemId == R.id.action_save) {

@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import valrodex.ble.DeviceUiData;
 import valrodex.ble.protocols.BaseProtocol;
-import valrodex.ble.protocols.ReadProtocol;
 
 public abstract class GenericDeviceDetailsActivity extends DeviceDetailsActivity {
 
@@ -28,10 +27,5 @@ public abstract class GenericDeviceDetailsActivity extends DeviceDetailsActivity
                 }
             }, 1000);
         }
-    }
-
-    /** The protocol that reads the device; subclasses whose devices read another way replace it */
-    protected BaseProtocol createReadProtocol(DeviceUiData deviceUiData) {
-        return new ReadProtocol(this, deviceUiData.getInitialIdsToRead(), getCallback(), deviceUiData);
     }
 }

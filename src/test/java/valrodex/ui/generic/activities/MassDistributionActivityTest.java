@@ -117,9 +117,7 @@ public class MassDistributionActivityTest {
 
     /** Waits for the fitting's answers, then types the PIN into the new PIN dialog, or cancels it. */
     private static Dialog answerPinDialog(String pin) {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        }
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (pin == null) {
             dialog.findViewById(R.id.btn_no).performClick();
@@ -127,10 +125,15 @@ public class MassDistributionActivityTest {
             ((EditText) dialog.findViewById(R.id.txt_dia)).setText(pin);
             dialog.findViewById(R.id.btn_yes).performClick();
         }
+        idle();
+        return dialog;
+    }
+
+    // The stand-in fittings answer on the main thread, step by step
+    private static void idle() {
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
-        return dialog;
     }
 
     /** The app's simulated fitting, noting whether settings were written to it. */

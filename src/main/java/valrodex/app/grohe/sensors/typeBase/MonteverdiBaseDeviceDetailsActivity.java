@@ -200,14 +200,6 @@ public abstract class MonteverdiBaseDeviceDetailsActivity extends GenericDeviceD
     }
 
     @Override
-    protected void reloadDataAfterReset(DeviceUiData data) {
-        DeviceUiData uiData = m_sensorRegistry.createDeviceUiData(getSensorType());
-        uiData.setOperation(DeviceUiData.Operation.Reload);
-        uiData.setSuccessMessage(data.getSuccessMessage());
-        m_deviceManager.executeProtocol(getDeviceId_2(), createReadProtocol(uiData));
-    }
-
-    @Override
     protected void sendData() {
         setUiBusy(true);
 
@@ -229,21 +221,6 @@ public abstract class MonteverdiBaseDeviceDetailsActivity extends GenericDeviceD
             actionsItem.setVisible(false);
         }
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_refresh) {
-            hideKeyboard();
-            setUiBusy(true);
-
-            DeviceUiData data = m_sensorRegistry.createDeviceUiData(getSensorType());
-            data.setOperation(DeviceUiData.Operation.Reload);
-            m_deviceManager.executeProtocol(getDeviceId_2(), createReadProtocol(data));
-            return true;
-        }
-
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
