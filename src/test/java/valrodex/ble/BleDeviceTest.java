@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import valrodex.app.grohe.protocols.MonteReadProtocol;
 import valrodex.app.grohe.sensors.type10.Type10DeviceUiData;
 import valrodex.ble.protocols.ReadProtocol;
 
@@ -35,6 +36,8 @@ public class BleDeviceTest {
     private final BluetoothGattCharacteristic m_data2p = add(UUIDs.CHARACTERISTIC_DATA2P, BluetoothGattCharacteristic.PROPERTY_READ);
     private final BluetoothGattCharacteristic m_cmd = add(UUIDs.CHARACTERISTIC_CMD, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE);
     private final BluetoothGattCharacteristic m_state = add(UUIDs.CHARACTERISTIC_STATE, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    private final BluetoothGattCharacteristic m_time = add(UUIDs.CHARACTERISTIC_TIME, BluetoothGattCharacteristic.PROPERTY_WRITE);
+    private final BluetoothGattCharacteristic m_data2p3 = add(UUIDs.CHARACTERISTIC_DATA2P3, BluetoothGattCharacteristic.PROPERTY_READ);
     private DeviceUiData m_result;
 
     private BluetoothGattCharacteristic add(java.util.UUID uuid, int properties) {
@@ -44,15 +47,18 @@ public class BleDeviceTest {
         return characteristic;
     }
 
-    @Test
-    public void readProtocolReadsTheRequestedValueOverGatt() {
+    /**
+     * Connects to a fitting that answers a written command: it puts the value of the requested id
+     * into data2p and then notifies "copied to sensor" on the state characteristic. Its state
+     * characteristic first reads initialState.
+     */
+    private Device connect(byte[] initialState) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         m_state.addDescriptor(new BluetoothGattDescriptor(UUIDs.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        m_state.setValue(initialState);
         BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
-        // A fitting that answers a written command: it puts the value of the requested id into
-        // data2p and then notifies "copied to sensor" on the state characteristic.
         shadowOf(bluetoothDevice).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt fitting = shadowOf(gatt);
             fitting.addDiscoverableService(m_service);
@@ -78,18 +84,46 @@ public class BleDeviceTest {
         // As DeviceManager.executeProtocol does it for the device found by the scan
         Device device = new DeviceInfo(bluetoothDevice, application).getDevice();
         device.gattConnect();
-        device.startProtocol(new ReadProtocol(application, new byte[]{0x2F}, new DeviceManagerCallback() {
-            @Override
-            public void onDeviceDataRead(long deviceId, DeviceUiData data) {
-                m_result = data;
-            }
-        }, new Type10DeviceUiData()));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        return device;
+    }
 
+    private final DeviceManagerCallback m_callback = new DeviceManagerCallback() {
+        @Override
+        public void onDeviceDataRead(long deviceId, DeviceUiData data) {
+            m_result = data;
+        }
+    };
+
+    private void assertRead42() {
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNotNull(m_result);
         assertFalse(m_result.errorMessage(), m_result.hasError());
         assertEquals(42, (int) m_result.get("erfassungsbereich"));
+    }
+
+    @Test
+    public void readProtocolReadsTheRequestedValueOverGatt() {
+        Device device = connect(new byte[]{0, 0});
+        device.startProtocol(new ReadProtocol(RuntimeEnvironment.getApplication(), new byte[]{0x2F}, m_callback,
+                new Type10DeviceUiData()));
+
+        assertRead42();
         device.gattDisconnectAndClose();
         assertFalse(device.isConnected());
+    }
+
+    @Test
+    public void bothReadProtocolsGoOnWhenTheFittingFirstReportsPasswordOk() {
+        Device device = connect(new byte[]{1, (byte) 0xA0});
+        device.startProtocol(new ReadProtocol(RuntimeEnvironment.getApplication(), new byte[]{0x2F}, m_callback,
+                new Type10DeviceUiData()));
+        assertRead42();
+
+        m_result = null;
+        m_data2p3.setValue(new byte[]{(byte) 0xFF, 0, 0, 0});
+        m_state.setValue(new byte[]{1, (byte) 0xA0});
+        device.startProtocol(new MonteReadProtocol(RuntimeEnvironment.getApplication(), m_callback,
+                new Type10DeviceUiData()));
+        assertRead42();
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 import org.achartengine.GraphicalView;
@@ -309,6 +310,10 @@ public class MonteverdiDiagram {
         SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yy");
 
         ArrayList<Integer> values = uiData.getStats();
+        // As in the bar chart, an empty list counts as a single day without use
+        if (values.isEmpty()) {
+            values = new ArrayList<>(Collections.singletonList(0));
+        }
         int count = values.size();
 
         int maxvalue = Integer.MIN_VALUE;

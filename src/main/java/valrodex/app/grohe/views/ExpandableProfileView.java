@@ -159,15 +159,16 @@ public class ExpandableProfileView extends LinearLayout implements Expandable {
         m_textLabel.setFocusable(editable);
         m_textLabel.setFocusableInTouchMode(editable);
         m_textLabel.setClickable(editable);
+        InputMethodManager imm =(InputMethodManager) getContext().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
         if (editable) {
             m_textLabel.setCursorVisible(true);
             // Puts the cursor at the end of the name before opening the keyboard.
             m_textLabel.setSelection(m_textLabel.length());
             m_textLabel.requestFocus();
-            InputMethodManager imm =(InputMethodManager) getContext().getSystemService(
-                    Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInputFromWindow(m_textLabel.getApplicationWindowToken(),
-                    InputMethodManager.SHOW_FORCED, 0);
+            imm.showSoftInput(m_textLabel, InputMethodManager.SHOW_FORCED);
+        } else {
+            imm.hideSoftInputFromWindow(m_textLabel.getWindowToken(), 0);
         }
     }
 

@@ -71,7 +71,7 @@ public class SliderWithDefault extends SeekBar {
 
         int left = bounds.left + paddingLeft;
         int top = bounds.top + paddingTop;
-        int right = bounds.right + paddingTop;
+        int right = bounds.right + paddingLeft;
         int bottom = bounds.bottom + paddingTop;
         m_targetArea = new Rect(left, top, right, bottom);
 
@@ -88,7 +88,7 @@ public class SliderWithDefault extends SeekBar {
         }
         distance = m_targetArea.right - m_defaultMarkerX;
         if(distance < m_extraMargin) {
-            m_defaultMarkerX -= (m_extraMargin + distance);
+            m_defaultMarkerX -= (m_extraMargin - distance);
         }
     }
 

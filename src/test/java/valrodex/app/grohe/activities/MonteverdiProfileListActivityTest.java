@@ -1,13 +1,18 @@
 package valrodex.app.grohe.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -126,5 +131,21 @@ public class MonteverdiProfileListActivityTest {
         name(profiles, R.id.profil_1_name).setText("Morning");
         name(profiles, R.id.profil_1_name).setText("");
         assertEquals("Profile 1", name(profilesOf(11), R.id.profil_1_name).getText().toString());
+    }
+
+    @Test
+    public void theKeyboardStaysOpenWhileANameIsEditedAndClosesWithItsSection() {
+        Activity profiles = profilesOf(10);
+        InputMethodManager imm = (InputMethodManager) profiles.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View header1 = profiles.findViewById(R.id.profil_1_name).findViewById(R.id.section_header);
+
+        // expands, makes the name editable, and a third tap changes nothing
+        header1.performClick();
+        header1.performClick();
+        header1.performClick();
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+
+        profiles.findViewById(R.id.profil_2_name).findViewById(R.id.section_header).performClick();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 }

@@ -562,8 +562,8 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
             BleHelper.add3ByteSettingToData(bytes, KEY_SCHALTER_SCHREIBEN, config);
         }
 
-        // The action record is built from all action keys present in the map. A factory reset or
-        // user reset key overrides the rest.
+        // The action record is built from all action keys present in the map. A requested factory
+        // reset or user reset overrides the rest.
         if (tempChangedKeys.contains("action_factory_reset")
                 || tempChangedKeys.contains("action_user_reset")
                 || tempChangedKeys.contains("thermische_desinfektion")
@@ -732,8 +732,6 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
             int factoryReset = get("action_factory_reset");
             if (factoryReset > 0)
                 return 0b00000000_00000000_00000000_10000000;
-
-            return data;
         }
 
         // check if USER_RESET has been requested (all other actions are ignored)
@@ -741,8 +739,6 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
             int userReset = get("action_user_reset");
             if (userReset > 0)
                 return 0b00000000_00000000_00000010_00000000;
-
-            return data;
         }
 
         // check if THERMISCHE_DESINFEKTION has been requested

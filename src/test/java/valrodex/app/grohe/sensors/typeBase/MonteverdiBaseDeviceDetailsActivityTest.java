@@ -140,6 +140,8 @@ public class MonteverdiBaseDeviceDetailsActivityTest {
         assertEquals(1250, value(activity, R.id.betaetigungen_total));
         assertEquals("Stand-in type 10", ((TextView) activity.findViewById(R.id.modellbezeichnung)
                 .findViewById(R.id.value)).getText().toString());
+        String serial = ((TextView) activity.findViewById(R.id.seriennummer).findViewById(R.id.value)).getText().toString();
+        assertTrue(serial, serial.matches("SN\\d{7}"));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.chart_container)).getChildCount());
     }
 
