@@ -39,7 +39,7 @@ public class LecacyBleScanner implements IBleScanner {
     }
 
     @Override
-    public void enableBleScan() {
+    public synchronized void enableBleScan() {
         Log.i(TAG, "enableBleScan() called");
 
         if(m_scanRestartTask != null) {
@@ -54,11 +54,12 @@ public class LecacyBleScanner implements IBleScanner {
     }
 
     @Override
-    public void disableBleScan() {
+    public synchronized void disableBleScan() {
         Log.i(TAG, "disableBleScan() called");
 
         if(m_scanRestartTask != null) {
             m_scanRestartTask.cancel();
+            m_scanRestartTask = null;
         }
         
         stopBleScan();
@@ -66,7 +67,7 @@ public class LecacyBleScanner implements IBleScanner {
 
     /**
      * Runs on the timer thread; the 500 ms pause sits between the stop and the restart of the
-     * scan.
+     * scan. A task that was replaced or disabled during the pause does not restart it.
      */
     private class ScanRestartTask extends TimerTask {
         @Override
@@ -77,7 +78,11 @@ public class LecacyBleScanner implements IBleScanner {
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.toString());
             }
-            startBleScan();
+            synchronized (LecacyBleScanner.this) {
+                if(m_scanRestartTask == this) {
+                    startBleScan();
+                }
+            }
         }
     }
 

@@ -108,11 +108,12 @@ public class LollipopBleScanner implements IBleScanner {
     @Override
     public void enableBleScan() {
         // The scanner can be null if Bluetooth was off at construction, so it is fetched again
-        // here; it can still be null.
+        // here; while it is still null, no scan starts.
         if(m_scanner == null)
             m_scanner = m_btAdapter.getBluetoothLeScanner();
 
-        m_scanner.startScan(m_scanFilter, m_scanSettings, m_scanCallback);
+        if(m_scanner != null)
+            m_scanner.startScan(m_scanFilter, m_scanSettings, m_scanCallback);
     }
 
     @Override

@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
 import valrodex.app.grohe.protocols.MonteReadProtocol;
 import valrodex.app.grohe.sensors.type10.Type10DeviceUiData;
+import valrodex.ble.protocols.PasswordChangeProtocol;
 import valrodex.ble.protocols.ReadProtocol;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,8 @@ public class BleDeviceTest {
     private final BluetoothGattCharacteristic m_state = add(UUIDs.CHARACTERISTIC_STATE, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     private final BluetoothGattCharacteristic m_time = add(UUIDs.CHARACTERISTIC_TIME, BluetoothGattCharacteristic.PROPERTY_WRITE);
     private final BluetoothGattCharacteristic m_data2p3 = add(UUIDs.CHARACTERISTIC_DATA2P3, BluetoothGattCharacteristic.PROPERTY_READ);
+    private final BluetoothGattCharacteristic m_sec = add(UUIDs.CHARACTERISTIC_SEC, BluetoothGattCharacteristic.PROPERTY_WRITE);
+    private int m_secWrites;
     private DeviceUiData m_result;
 
     private BluetoothGattCharacteristic add(java.util.UUID uuid, int properties) {
@@ -52,7 +56,7 @@ public class BleDeviceTest {
      * into data2p and then notifies "copied to sensor" on the state characteristic. Its state
      * characteristic first reads initialState.
      */
-    private Device connect(byte[] initialState) {
+    private DeviceInfo connect(byte[] initialState) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         m_state.addDescriptor(new BluetoothGattDescriptor(UUIDs.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -71,7 +75,9 @@ public class BleDeviceTest {
                 @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { app.onCharacteristicRead(g, c, status); }
                 @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                     app.onCharacteristicWrite(g, c, status);
-                    if (c == m_cmd) {
+                    // it answers no command after the third PIN, so a protocol that loops stops
+                    m_secWrites += c == m_sec ? 1 : 0;
+                    if (c == m_cmd && m_secWrites < 3) {
                         m_data2p.setValue(new byte[]{m_data2s.getValue()[0], 42, 0, 0});
                         m_state.setValue(new byte[]{1, 7});
                         app.onCharacteristicChanged(g, m_state);
@@ -82,9 +88,9 @@ public class BleDeviceTest {
         });
 
         // As DeviceManager.executeProtocol does it for the device found by the scan
-        Device device = new DeviceInfo(bluetoothDevice, application).getDevice();
-        device.gattConnect();
-        return device;
+        DeviceInfo info = new DeviceInfo(bluetoothDevice, application);
+        info.getDevice().gattConnect();
+        return info;
     }
 
     private final DeviceManagerCallback m_callback = new DeviceManagerCallback() {
@@ -103,7 +109,7 @@ public class BleDeviceTest {
 
     @Test
     public void readProtocolReadsTheRequestedValueOverGatt() {
-        Device device = connect(new byte[]{0, 0});
+        Device device = connect(new byte[]{0, 0}).getDevice();
         device.startProtocol(new ReadProtocol(RuntimeEnvironment.getApplication(), new byte[]{0x2F}, m_callback,
                 new Type10DeviceUiData()));
 
@@ -114,7 +120,7 @@ public class BleDeviceTest {
 
     @Test
     public void bothReadProtocolsGoOnWhenTheFittingFirstReportsPasswordOk() {
-        Device device = connect(new byte[]{1, (byte) 0xA0});
+        Device device = connect(new byte[]{1, (byte) 0xA0}).getDevice();
         device.startProtocol(new ReadProtocol(RuntimeEnvironment.getApplication(), new byte[]{0x2F}, m_callback,
                 new Type10DeviceUiData()));
         assertRead42();
@@ -125,5 +131,20 @@ public class BleDeviceTest {
         device.startProtocol(new MonteReadProtocol(RuntimeEnvironment.getApplication(), m_callback,
                 new Type10DeviceUiData()));
         assertRead42();
+    }
+
+    @Test
+    public void aPinChangeWhoseLinkStaysUpFinishesOnTheResultOfItsCommand() {
+        ReflectionHelpers.setStaticField(DeviceManager.class, "m_instance", null);
+        DeviceInfo fitting = connect(new byte[]{0, 0});
+        DeviceManager.getInstance(RuntimeEnvironment.getApplication()).addDummyDevice(fitting);
+
+        fitting.getDevice().startProtocol(new PasswordChangeProtocol(RuntimeEnvironment.getApplication(), 0,
+                m_callback, new byte[20], new Type10DeviceUiData()));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertNotNull(m_result);
+        assertFalse(m_result.errorMessage(), m_result.hasError());
+        assertEquals(1, m_secWrites);
     }
 }

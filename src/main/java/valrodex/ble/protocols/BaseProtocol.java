@@ -421,9 +421,8 @@ public abstract class BaseProtocol {
 
             if(m_locationData.length > 20) {
                 Log.w(TAG, "More than 20 bytes for location. Truncating.");
-                // copyOfRange's end index is exclusive, so this keeps 19 bytes (indices 0 to 18),
-                // not 20.
-                m_locationData = Arrays.copyOfRange(m_locationData, 0, 19);
+                // copyOfRange's end index is exclusive, so this keeps 20 bytes (indices 0 to 19).
+                m_locationData = Arrays.copyOfRange(m_locationData, 0, 20);
             }
 
             if(!m_device.writeData2loc(m_locationData)){
@@ -593,6 +592,7 @@ public abstract class BaseProtocol {
             m_protocolFinished = true;
             Log.i(TAG, "Protocol finished. Sending all data to UI");
             LocalBroadcastManager.getInstance(m_context).unregisterReceiver(m_gotPasswordReceiver);
+            unregisterBondStateReceiver();
             // The password is saved only when the run finished without an error and a sec write
             // was actually started.
             if(m_data.hasError() || m_lastUsedPassword == null)
@@ -994,8 +994,9 @@ public abstract class BaseProtocol {
     }
 
     /**
-     * registerReceiver and abort may both try to remove the receiver. The IllegalArgumentException
-     * for a receiver that is not registered is ignored, so calling this twice is harmless.
+     * registerReceiver, finish and abort may each try to remove the receiver. The
+     * IllegalArgumentException for a receiver that is not registered is ignored, so calling this
+     * twice is harmless.
      */
     private void unregisterBondStateReceiver()
     {

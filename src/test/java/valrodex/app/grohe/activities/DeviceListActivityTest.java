@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import valrodex.app.grohe.R;
 import valrodex.app.grohe.sensors.type10.Type10DeviceDetailsActivity;
 import valrodex.ble.DeviceManager;
+import valrodex.ble.LecacyBleScanner;
 import valrodex.ble.StandInFitting;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,18 @@ public class DeviceListActivityTest {
 
         assertEquals(View.INVISIBLE, warning.getVisibility());
         assertEquals(1, shadowOf(m_adapter.getBluetoothLeScanner()).getActiveScans().size());
+    }
+
+    @Test
+    public void theLegacyScannerStartsNoScanOnceItWasDisabled() throws Exception {
+        shadowOf(m_adapter).setEnabled(true);
+        LecacyBleScanner legacy = new LecacyBleScanner(RuntimeEnvironment.getApplication());
+        legacy.enableBleScan();
+        // disabled while the restart task pauses between stopping and starting the scan
+        Thread.sleep(200);
+        legacy.disableBleScan();
+        Thread.sleep(700);
+        assertTrue(shadowOf(m_adapter).getLeScanCallbacks().isEmpty());
     }
 
     private static String row(ListView list, int position) {
