@@ -53,7 +53,7 @@ public class Helper
 		if (milliseconds > 86400000L)
 		{
 			int days = (int) (milliseconds / 86400000L);
-			return days + " " + (days > 1 ?" Tagen" : " Tage" );
+			return days + (days > 1 ? " Tagen" : " Tag");
 		}
 		else if (milliseconds < 60000L)
 			return "< 1 min";

@@ -29,8 +29,8 @@ public class ProfileListAdapter extends BaseAdapter implements Observer {
     public ProfileListAdapter(Context context) {
         m_context = context;
         m_profileManager = ProfileManager.getInstance(context);
-        // The manager holds a reference to this adapter from here on; nothing in this class
-        // removes the observer.
+        // The manager holds a reference to this adapter until the list that shows it removes the
+        // observer.
         m_profileManager.addObserver(this);
     }
 
@@ -87,12 +87,12 @@ public class ProfileListAdapter extends BaseAdapter implements Observer {
             // The icon view is optional in the item layout; layouts without it just show the name.
             if (icon != null) {
                 int iconRes = profile.getIconRes();
-                // A resource id of 0 means the profile supplies no icon, so the recycled view
-                // keeps whatever image it showed before.
+                // A resource id of 0 means the profile supplies no icon, so the row shows none.
                 if (iconRes != 0) {
                     Drawable drawable = m_context.getResources().getDrawable(iconRes);
                     icon.setImageDrawable(drawable);
                 } else {
+                    icon.setImageDrawable(null);
                     Log.w(TAG, "Icon resource not found for profile. Does your profile class implement getIconRes()?");
                 }
             }

@@ -127,8 +127,11 @@ public abstract class BaseSanitaryBusyActivity extends BaseSanitaryActivity {
         // Content stays hidden until setUiBusy(false) fades it in; m_uiBusy starts true to match.
         m_contentView.setVisibility(View.GONE);
 
+        m_statusBarView = (StatusBarView) findViewById(R.id.status_bar);
         if (getSensorType() == null) {
             Log.d(TAG, "Not setting sensor name on status bar");
+        } else {
+            m_statusBarView.setDeviceType(getString(getSensorType().getTypeStringRes()));
         }
 
         // show back button in ActionBar

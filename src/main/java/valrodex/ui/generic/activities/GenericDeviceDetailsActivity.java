@@ -23,7 +23,10 @@ public abstract class GenericDeviceDetailsActivity extends DeviceDetailsActivity
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    m_deviceManager.executeProtocol(getDeviceId_2(), protocol);
+                    // Not for a screen that was left in the meantime
+                    if (!isFinishing() && !isDestroyed()) {
+                        m_deviceManager.executeProtocol(getDeviceId_2(), protocol);
+                    }
                 }
             }, 1000);
         }

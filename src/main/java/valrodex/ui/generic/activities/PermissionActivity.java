@@ -75,9 +75,11 @@ public class PermissionActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        // This runs after onCreate on every resume, so the next activity starts here even without
-        // the permission. It also covers returning from the settings page.
-        startNextActivity();
+        // Covers returning from the settings page with the permission granted.
+        if(hasPermissions())
+        {
+            startNextActivity();
+        }
     }
 
     public void buttonRightClicked(View view)

@@ -53,20 +53,13 @@ public class SensorInfoActivity extends BaseSanitaryBusyActivity
         }
 
         m_deviceManager = DeviceManager.getInstance(this);
-        // The device is only read on the first creation. After recreation the UI is just marked
-        // idle, without repeating the read.
-        if(savedInstanceState == null)
-        {
-            DeviceUiData data = SensorRegistry.instance().createDeviceUiData(getSensorType());
+        // The device is read on every creation, since onDestroy aborts a read that is still
+        // running.
+        DeviceUiData data = SensorRegistry.instance().createDeviceUiData(getSensorType());
 
-            data.setOperation(DeviceUiData.Operation.Read);
-            m_deviceManager.readData(m_id, m_readDataCallback, data.getExtraInfoIdsToRead(), data);
-            setUiBusy(true);
-        }
-        else
-        {
-            setUiBusy(false);
-        }
+        data.setOperation(DeviceUiData.Operation.Read);
+        m_deviceManager.readData(m_id, m_readDataCallback, data.getExtraInfoIdsToRead(), data);
+        setUiBusy(true);
     }
 
     @Override

@@ -29,6 +29,8 @@ public class SplashActivity extends Activity
 
     private static BluetoothAdapter mAdapter;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -75,7 +77,7 @@ public class SplashActivity extends Activity
             if(this.deviceSupportsBluetooth())
             {
                 /* Start the permission screen and close this screen after a delay. */
-                new Handler().postDelayed(new Runnable()
+                mHandler.postDelayed(new Runnable()
                 {
 
                     @Override
@@ -94,6 +96,14 @@ public class SplashActivity extends Activity
                 Toast.makeText(SplashActivity.this, "Bluetooth not supported", Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A screen that is gone does not move the flow on
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public boolean deviceSupportsBluetooth()
@@ -135,17 +145,23 @@ public class SplashActivity extends Activity
                 {
                     ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, 2);
                 }
+                else if(!isBluetoothScanNotOk())
+                {
+                    // Connect was held already: with scan granted too, the flow goes on
+                    enableBluetooth();
+                }
             }
         }
 
         if(requestCode == 2)
         {
-            // Once connect is granted, a new SplashActivity is started to run the check again.
-            // This instance is not finished.
+            // Once connect is granted, a new SplashActivity is started to run the check again, in
+            // place of this one.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !isBluetoothConnectNotOk())
             {
                 Intent intent = new Intent(this, SplashActivity.class);
                 startActivity(intent);
+                finish();
             }
         }
     }

@@ -61,8 +61,9 @@ public class DeviceListFragment extends ListFragment {
 
 	@Override
 	public void onDestroy() {
-		// Pairs with the registerReceiver call in onCreateView.
+		// Pairs with the registerReceiver call and the adapter's observer in onCreateView.
 		getActivity().unregisterReceiver(m_receiver);
+		DeviceManager.getInstance(getActivity()).deleteObserver(m_listAdapter);
 		super.onDestroy();
 	}
 	

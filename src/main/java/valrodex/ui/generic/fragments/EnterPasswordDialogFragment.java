@@ -44,8 +44,8 @@ public class EnterPasswordDialogFragment extends DialogFragment implements Dialo
     }
 
     /**
-     * Must be set through setPasswordHandler before the user confirms or cancels, since both
-     * actions call it without a null check.
+     * Set through setPasswordHandler; a fragment that the system recreated has none, and then
+     * confirming or cancelling only closes the dialog.
      */
     private PasswordHandler m_passwordHandler;
     private String  m_message;
@@ -111,12 +111,16 @@ public class EnterPasswordDialogFragment extends DialogFragment implements Dialo
 
         // An empty field is passed to the handler as an empty string, never as null.
         String uncleanedPassword = m_input.length() > 0 ? m_input.getText().toString() : "";
-        m_passwordHandler.onOk(uncleanedPassword);
+        if (m_passwordHandler != null) {
+            m_passwordHandler.onOk(uncleanedPassword);
+        }
     }
 
     private void executeNegativeAction() {
         hideKeyboard();
-        m_passwordHandler.onCancel();
+        if (m_passwordHandler != null) {
+            m_passwordHandler.onCancel();
+        }
     }
 
     @Override
@@ -158,17 +162,22 @@ public class EnterPasswordDialogFragment extends DialogFragment implements Dialo
         // we need to create a static receiver as soon as we receive a passkey request for a sensor
     // so that we can then, at a later point, open a password dialog
     private static BroadcastReceiver m_receiver;
+    private static Activity m_receiverParent;
+    private static long m_receiverDeviceId;
 
 
     /**
-     * Only the first call builds the receiver, so the parent activity and device id from that
-     * first call stay captured for all later broadcasts; later arguments are ignored.
+     * The same parent activity and device id get the same receiver, so that it can be
+     * unregistered; another parent or device gets a new one, which opens the dialog there.
      */
     public static BroadcastReceiver getReceiver(final Activity parent, final long deviceId) {
 
 
-        // if there is no static receiver yet, create one. Else use the already existing one.
-        if (m_receiver == null) {
+        // if there is no static receiver for this parent and device yet, create one. Else use the
+        // already existing one.
+        if (m_receiver == null || m_receiverParent != parent || m_receiverDeviceId != deviceId) {
+            m_receiverParent = parent;
+            m_receiverDeviceId = deviceId;
             m_receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) // receiver method for passkeyrequest

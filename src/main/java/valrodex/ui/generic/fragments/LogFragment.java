@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import valrodex.ui.generic.R;
 
@@ -82,10 +80,8 @@ public class LogFragment extends Fragment
 
         m_textView.setText(log.toString());
 
-        Timer timer = new Timer();
-        // Scrolls after 100 ms so the new text is laid out first. This runs on a Timer thread, not
-        // on the UI thread.
-        timer.schedule(new TimerTask()
+        // Scrolls after 100 ms on the UI thread, so the new text is laid out first.
+        m_scrollView.postDelayed(new Runnable()
         {
             public void run()
             {

@@ -50,6 +50,13 @@ public class ProfileListFragment extends ListFragment implements AbsListView.Mul
     }
 
     @Override
+    public void onDestroy() {
+        // The manager would otherwise keep the adapter, and with it this screen
+        ProfileManager.getInstance(getActivity()).deleteObserver((ProfileListAdapter) getListAdapter());
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 

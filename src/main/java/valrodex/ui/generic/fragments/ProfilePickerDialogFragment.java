@@ -23,8 +23,10 @@ public class ProfilePickerDialogFragment extends DialogFragment implements Dialo
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // setSensorType must be called before the dialog is created, or this throws a
-        // NullPointerException.
+        // A fragment that the system recreated gets the type from its host screen again.
+        if (m_sensorType == null) {
+            m_sensorType = ((DeviceDetailsActivity) getActivity()).getSensorType();
+        }
         m_adapter = new ProfileListAdapterFiltered(getActivity(), m_sensorType.getType());
 
 

@@ -88,9 +88,8 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 			radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// Fires for both the button being unchecked and the one being checked, so one
-					// user selection can give two callbacks.
-					if(m_changedHandler != null) m_changedHandler.onChanged(ButtonRowView.this);
+					// Only the button being checked reports, so one user selection gives one callback.
+					if(isChecked && m_changedHandler != null) m_changedHandler.onChanged(ButtonRowView.this);
 				}
 			});
 			// Zero width with weight 1 gives every segment an equal share of the row.
@@ -102,9 +101,9 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 	}
 
 	@Override public void setValue(int val) {
-		// With 3 entries (last index 2), val 1 becomes 3 and val 3 becomes 1; val 0 becomes 4, so
-		// with invert the clear-all branch is not taken for 0.
-		if(m_invert) val = m_valuesCount - val + 2;
+		// With 3 entries (last index 2), val 1 becomes 3 and val 3 becomes 1; val 0 stays 0 and
+		// clears the row.
+		if(m_invert && val != 0) val = m_valuesCount - val + 2;
 		if(val == 0)
 		{
 			int childCount = m_segmentedGroup.getChildCount();
@@ -131,9 +130,8 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 
 	@Override public int getValue()
 	{
-		// When nothing is checked this stays 0, so the result equals selecting the first button
-		// (or the last with invert); "nothing selected" cannot be told apart here.
-		int checkedIndex = 0;
+		// When nothing is checked this stays -1, and 0 is returned for "nothing selected".
+		int checkedIndex = -1;
 		int childCount = m_segmentedGroup.getChildCount();
 		for(int i = 0; i < childCount; i++)
 		{
@@ -146,6 +144,7 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 			}
 		}
 
+		if(checkedIndex == -1) return 0;
 		if(m_invert) checkedIndex = m_valuesCount - checkedIndex;
 
 		// Returned values start at 1

@@ -198,6 +198,14 @@ public class ColorButtonRow extends LinearLayout implements SanitaryView
 						mSelectedColor = mCustomColor;
 						handleChanged(ColorButtonRow.this);
 					}})
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					// Back or a tap outside the dialog counts as Cancel
+					@Override public void onCancel(DialogInterface dialog)
+					{
+						mSelectedColor = mCustomColor;
+						handleChanged(ColorButtonRow.this);
+					}})
 				.create();
 
 		dialog.show();
@@ -228,8 +236,9 @@ public class ColorButtonRow extends LinearLayout implements SanitaryView
 	}
 
 	/**
-	 * Compares against mSelectedColor, not the parameter; callers pass the same value. Earlier
-	 * selections are not cleared, and all matching buttons get selected.
+	 * Compares against mSelectedColor, not the parameter; callers pass the same value. Button
+	 * colors are capped at 254 as mSelectedColor is. Earlier selections are cleared, and all
+	 * matching buttons get selected.
 	 */
 	private boolean selectButtonWithColor(int color)
 	{
@@ -238,11 +247,10 @@ public class ColorButtonRow extends LinearLayout implements SanitaryView
 		for(Button b : mButtons)
 		{
 			int buttonColor = (Integer) b.getTag(R.id.color);
-			if(mSelectedColor == buttonColor)
-			{
-				found = true;
-				b.setSelected(true);
-			}
+			boolean matches = mSelectedColor == Color.rgb(Math.min(Color.red(buttonColor), 254),
+					Math.min(Color.green(buttonColor), 254), Math.min(Color.blue(buttonColor), 254));
+			found |= matches;
+			b.setSelected(matches);
 		}
 
 		return found;

@@ -42,9 +42,10 @@ public class CommanderDiagram {
 		if (length == 0) {
 			valueSeries.add(0.0, 0);
 		} else if (activity.getResources().getBoolean(R.bool.reverse_diagram)) {
+			// The first value, today, goes to slot 31, which is labelled 0
 			for (int i = 0; i < length; i++) {
 				int value = diagramValues.get(length - 1 - i);
-				valueSeries.add(i + 1, value);
+				valueSeries.add(i + 32 - length, value);
 				max = Math.max(max, value);
 			}
 		} else {
@@ -185,7 +186,7 @@ public class CommanderDiagram {
 				// widths. The search gives up after maxStep tries.
 				dx += (step % 2 == 0 ? 1 : -1) * step * pixelStep;
 				step++;
-				return findSelection(x + dx, y);
+				return findSelection(touchX + dx, y);
 			}
 				
 		});

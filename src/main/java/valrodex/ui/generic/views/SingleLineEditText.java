@@ -136,10 +136,10 @@ public class SingleLineEditText extends EditText implements SanitaryView {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Back is reported to the keyboard handler before the keyboard closes; returning false
-        // lets the IME still handle it.
+        // Back is reported to the keyboard handler once, on its key-up, as the keyboard closes;
+        // returning false lets the IME still handle it.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if ( m_keyboardHandler != null ) {
+            if ( m_keyboardHandler != null && event.getAction() == KeyEvent.ACTION_UP ) {
                 m_keyboardHandler.onClosed();
             }
             return false;

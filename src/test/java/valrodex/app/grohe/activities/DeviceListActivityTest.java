@@ -66,6 +66,9 @@ public class DeviceListActivityTest {
         // Scanning stops when the list is left
         controller.pause();
         assertTrue(shadowOf(m_adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        // and a list that is gone is no longer kept by the device manager
+        controller.stop().destroy();
+        assertEquals(0, DeviceManager.getInstance(activity).countObservers());
     }
 
     @Test

@@ -3,14 +3,18 @@ package valrodex.app.grohe.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,5 +126,16 @@ public class EnterNewPinActivityTest {
         assertNull(shadowOf(enterNewPin).getNextStartedActivity());
         assertArrayEquals(MessageDigest.getInstance("SHA1").digest("1234".getBytes("utf8")),
                 DeviceManager.getInstance(RuntimeEnvironment.getApplication()).getPassword(ID));
+    }
+
+    @Test
+    public void aPinRequestOpensTheDialogOnTheScreenShownNow() {
+        Robolectric.buildActivity(EnterNewPinActivity.class, m_intent).setup().pause().stop().destroy();
+        Activity shown = Robolectric.buildActivity(EnterNewPinActivity.class, m_intent).setup().get();
+
+        LocalBroadcastManager.getInstance(shown).sendBroadcast(new Intent("openPasswordDialog"));
+        ShadowLooper.idleMainLooper();
+
+        assertSame(shown, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

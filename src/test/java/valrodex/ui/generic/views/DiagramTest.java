@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
@@ -54,9 +55,27 @@ public class DiagramTest {
         }
     }
 
+    /** A build whose chart shows today on the right: reverse_diagram set. */
+    public static class ReverseActivity extends Activity {
+        @Override
+        public Resources getResources() {
+            Resources resources = super.getResources();
+            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                @Override
+                public boolean getBoolean(int id) {
+                    return id == R.bool.reverse_diagram || super.getBoolean(id);
+                }
+            };
+        }
+    }
+
     @Before
     public void createChart() {
-        m_activity = Robolectric.buildActivity(Activity.class).setup().get();
+        createChart(Activity.class);
+    }
+
+    private void createChart(Class<? extends Activity> activity) {
+        m_activity = Robolectric.buildActivity(activity).setup().get();
         m_chart = Diagram.createBarChart(new ArrayList<>(Arrays.asList(4, 0, 8)), m_activity);
         m_chart.measure(View.MeasureSpec.makeMeasureSpec(660, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -96,5 +115,17 @@ public class DiagramTest {
         m_chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
 
         assertTrue(draw().texts.contains("8"));
+    }
+
+    @Test
+    public void reversedTodayStandsInTheLastSlotLabelledZero() {
+        createChart(ReverseActivity.class);
+        RecordingCanvas canvas = draw();
+
+        List<float[]> values = canvas.barsOf(m_activity.getColor(R.color.chart_bar_color));
+        List<float[]> background = canvas.barsOf(m_activity.getColor(R.color.light_gray));
+        // 8, 0, then today's 4 in slot 31
+        assertEquals(background.get(30)[0], values.get(2)[0], 0.01);
+        assertEquals(background.get(28)[0], values.get(0)[0], 0.01);
     }
 }
