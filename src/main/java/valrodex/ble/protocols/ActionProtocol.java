@@ -15,11 +15,11 @@ public class ActionProtocol extends BaseProtocol {
     private byte[] m_action;
 
     /**
-     * timeOfService is accepted but not stored or used here.
+     * deviceId is accepted but not stored or used here.
      */
     public ActionProtocol(
             Context appContext,
-            long timeOfService,
+            long deviceId,
             DeviceManagerCallback deviceManagerCallback,
             byte[] action,
             DeviceUiData deviceUiData

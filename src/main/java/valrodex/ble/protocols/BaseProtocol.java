@@ -747,7 +747,7 @@ public abstract class BaseProtocol {
 
     protected abstract byte[] getCommand();
 
-    protected void modifyDataBeforeReturning(DeviceUiData m_data){
+    protected void modifyDataBeforeReturning(DeviceUiData data){
     }
 
     private void writeCmd(byte[] cmdValue){

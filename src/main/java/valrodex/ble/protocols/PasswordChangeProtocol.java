@@ -18,7 +18,7 @@ public class PasswordChangeProtocol extends BaseProtocol {
 
     public PasswordChangeProtocol(
             Context appContext,
-            long timeOfService,
+            long deviceId,
             DeviceManagerCallback deviceManagerCallback,
             byte[] newPassword,
             DeviceUiData deviceUiData

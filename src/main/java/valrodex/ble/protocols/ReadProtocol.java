@@ -123,9 +123,9 @@ public class ReadProtocol extends BaseProtocol
     @Override
     protected void modifyDataBeforeReturning(DeviceUiData deviceUiData) {
         // Without received data, deviceUiData is returned unchanged.
-        byte[] rawDat = getReceivedData();
-        if (rawDat != null) {
-            deviceUiData.parseRawData(rawDat);
+        byte[] rawData = getReceivedData();
+        if (rawData != null) {
+            deviceUiData.parseRawData(rawData);
         }
     }
 
