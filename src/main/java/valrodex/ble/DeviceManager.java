@@ -178,7 +178,7 @@ public class DeviceManager extends Observable {
         }
     }
 
-    @SuppressWarnings({"DeprecatedIsStillUsed", "DeprecatedIsStillUsed", "deprecation"})
+    @SuppressWarnings({"DeprecatedIsStillUsed", "deprecation"})
     @Deprecated
     public void readData(final long deviceId, final DeviceManagerCallback callback, byte[] readCommand, DeviceUiData receiveState) {
         DeviceInfo deviceInfo = findDeviceInfo(deviceId);

@@ -295,7 +295,7 @@ public abstract class DeviceUiData extends HashMap<String, Integer> implements S
         int count = 31 * 2;
         if(data.length >= start + count) {
             for(int i=start; i<start+count; i+=2) {
-                stats.add((Integer) BleHelper.toInt(data[i], data[i+1]));
+                stats.add(BleHelper.toInt(data[i], data[i+1]));
             }
         }
         else {
@@ -309,7 +309,7 @@ public abstract class DeviceUiData extends HashMap<String, Integer> implements S
         int count = 31;
         if(data.length >= start + count) {
             for(int i=start; i<start+count; i++) {
-                stats.add((Integer) BleHelper.toInt(data[i]));
+                stats.add(BleHelper.toInt(data[i]));
             }
         }
         else {

@@ -97,7 +97,7 @@ public class LollipopBleScanner implements IBleScanner {
 
         // These settings only exist from API 23. Sticky matching needs a stronger signal before a
         // device counts as found.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ssb.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
             ssb.setMatchMode(ScanSettings.MATCH_MODE_STICKY);
         }

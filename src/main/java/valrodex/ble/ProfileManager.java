@@ -38,7 +38,7 @@ public class ProfileManager extends Observable
 
         m_profiles = new ArrayList<>();
 
-        SharedPreferences prefs = m_context.getSharedPreferences(PREFS_PROFILES, 0);
+        SharedPreferences prefs = m_context.getSharedPreferences(PREFS_PROFILES, Context.MODE_PRIVATE);
         Collection<?> entries = prefs.getAll().values();
 
         // Load JSON from prefs and add to profile list
@@ -218,7 +218,7 @@ public class ProfileManager extends Observable
      */
     public void deleteAll(List<Integer> positions)
     {
-        SharedPreferences prefs = m_context.getSharedPreferences(PREFS_PROFILES, 0);
+        SharedPreferences prefs = m_context.getSharedPreferences(PREFS_PROFILES, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -269,9 +269,9 @@ public class ProfileManager extends Observable
             update(position, data);
 
         // Store in SharedPreferences
-        SharedPreferences prefs = m_context.getSharedPreferences(PREFS_PROFILES, 0);
+        SharedPreferences prefs = m_context.getSharedPreferences(PREFS_PROFILES, Context.MODE_PRIVATE);
 
-        android.content.SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // Profiles are stored under their UUID, so saving the same profile again overwrites its
         // entry rather than adding a new one.
         editor.putString(data.getUuid().toString(), data.toJson());
