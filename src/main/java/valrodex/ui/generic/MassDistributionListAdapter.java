@@ -87,7 +87,7 @@ public class MassDistributionListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		LayoutInflater inflater = (LayoutInflater) m_context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

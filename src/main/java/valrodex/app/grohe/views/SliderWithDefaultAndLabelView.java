@@ -20,9 +20,9 @@ public class SliderWithDefaultAndLabelView extends SliderView {
 
             if(defaultValue != -1) {
                 SliderWithDefault sliderWithDefault = (SliderWithDefault)getSlider();
-                // Integer division happens first. Example: max 100 and 3 values gives a step of
-                // 33, so step index 2 maps to 66.
-                int defaultRealValue = defaultValue * (sliderWithDefault.getMax() / getValueCount());
+                // Integer division happens first. Example: max 100 and 4 values (last index 3) give a
+                // step of 33, so step index 2 maps to 66.
+                int defaultRealValue = defaultValue * (sliderWithDefault.getMax() / getLastIndex());
                 sliderWithDefault.setDefaultValue(defaultRealValue);
             }
         }

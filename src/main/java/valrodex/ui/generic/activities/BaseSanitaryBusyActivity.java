@@ -40,7 +40,7 @@ public abstract class BaseSanitaryBusyActivity extends BaseSanitaryActivity {
     private DeviceManager m_deviceManager;
 
     private StatusBarView m_statusBarView;
-    private int m_signalStrengh;
+    private int m_signalStrength;
 
     private LocalBroadcastManager m_broadcastManager;
 
@@ -70,7 +70,7 @@ public abstract class BaseSanitaryBusyActivity extends BaseSanitaryActivity {
                         rssi = getAverageRssi();
                     }
                     m_statusBarView.setRssi(rssi);
-                    m_signalStrengh = rssi;
+                    m_signalStrength = rssi;
                 }
             }
 
@@ -84,7 +84,7 @@ public abstract class BaseSanitaryBusyActivity extends BaseSanitaryActivity {
                     measureIndex = (measureIndex + 1) % lastRssiValues.length;
                     rssi = getAverageRssi();
                 }
-                m_signalStrengh = rssi;
+                m_signalStrength = rssi;
             }
         }
 
@@ -237,7 +237,7 @@ public abstract class BaseSanitaryBusyActivity extends BaseSanitaryActivity {
     protected final void showErrorDialog(String message, ErrorDialogFragment.EventHandler okHandler, ErrorDialogFragment.EventHandler cancelHandler) {
             // Below -80 the weak-signal note is appended. The value is the last reading, which is
             // 0 before any reading has arrived.
-            if (m_signalStrengh < -80) {
+            if (m_signalStrength < -80) {
                 message += " - " + getString(R.string.basis_signalstaerke_schwach);
             }
             ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
@@ -259,7 +259,7 @@ public abstract class BaseSanitaryBusyActivity extends BaseSanitaryActivity {
         else
         {
             String newMessage = message;
-            if (m_signalStrengh < -80) {
+            if (m_signalStrength < -80) {
                 newMessage = message + " - " + getString(R.string.basis_signalstaerke_schwach);
             }
             Toast.makeText(this, newMessage, Toast.LENGTH_SHORT).show();

@@ -46,33 +46,33 @@ public class SplashActivity extends Activity
 
     private void enableBluetooth()
     {
-        boolean newPerms = false;
-        boolean connectionPerms = false;
+        boolean scanMissing = false;
+        boolean connectMissing = false;
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist only from API 31. On older versions both
         // flags stay false.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
-            newPerms = isBluetoothScanNotOk();
+            scanMissing = isBluetoothScanNotOk();
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
-            connectionPerms = isBluetoothConnectNotOk();
+            connectMissing = isBluetoothConnectNotOk();
         }
 
-        if(newPerms)
+        if(scanMissing)
         {
             // Request code 1 is for scan and 2 is for connect. onRequestPermissionsResult uses
             // them to chain the requests.
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_SCAN }, 1);
         }
-        if(connectionPerms)
+        if(connectMissing)
         {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, 2);
         }
 
         // The flow only continues once both permissions are held. Otherwise it waits for
         // onRequestPermissionsResult.
-        if(!newPerms && !connectionPerms)
+        if(!scanMissing && !connectMissing)
         {
             if(this.deviceSupportsBluetooth())
             {
@@ -126,7 +126,7 @@ public class SplashActivity extends Activity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean winchesterVersion = false;
+        boolean connectMissing = false;
         switch(requestCode)
         {
             case 1:
@@ -135,13 +135,13 @@ public class SplashActivity extends Activity
                 {
                     // After the scan result, connect is requested as well if it is still missing,
                     // whatever the scan answer was.
-                    winchesterVersion = isBluetoothConnectNotOk();
+                    connectMissing = isBluetoothConnectNotOk();
                 }
                 else
                 {
                     Log.e("", "");
                 }
-                if(winchesterVersion)
+                if(connectMissing)
                 {
                     ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, 2);
                 }

@@ -89,13 +89,13 @@ public abstract class ActionsDialogFragment extends DialogFragment implements Di
 		m_buttons.add(butt);
 	}
 	
-	protected void addToggleButton(int on, int allOn, int mixed1, int off, int mixed2, int allOff) {
-		addToggleButton(getString(on), getString(allOn), getString(mixed1), getString(off), getString(mixed2), getString(allOff));
+	protected void addToggleButton(int offText, int onText, int msgOnSuccess, int msgOnError, int msgOffSuccess, int msgOffError) {
+		addToggleButton(getString(offText), getString(onText), getString(msgOnSuccess), getString(msgOnError), getString(msgOffSuccess), getString(msgOffError));
 	}
 	
-	protected void addToggleButton(String on, String allOn, String mixed1, String off, String mixed2, String allOff) {
+	protected void addToggleButton(String offText, String onText, String msgOnSuccess, String msgOnError, String msgOffSuccess, String msgOffError) {
 		ToggleActionButton butt = new ToggleActionButton(getActivity());
-		butt.setTexts(on, allOn, mixed1, off, mixed2, allOff);
+		butt.setTexts(offText, onText, msgOnSuccess, msgOnError, msgOffSuccess, msgOffError);
 		// Same index scheme as addButton: the tag matches the position in m_buttons.
 		butt.setTag(m_buttons.size());
 		butt.setOnClickListener(this);

@@ -42,7 +42,7 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 	private List<String> m_values;
 	private ChangedHandler m_changedHandler;
 	private int m_parentWidth;
-	private int m_valuesCount;
+	private int m_lastIndex;
 	private boolean m_invert;
 
 	// Constructor
@@ -73,7 +73,7 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 			Log.w(TAG, "ButtonRow is missing the 'values' attribute in XML definition.");
 		}
 		// Holds the last index, not the count: 3 entries give 2.
-		m_valuesCount = m_values.size() - 1;
+		m_lastIndex = m_values.size() - 1;
 
 		m_segmentedGroup = (SegmentedGroup) findViewById(R.id.segmentedGroup);
 		m_segmentedGroup.setTintColor(getResources().getColor(R.color.brand_color));
@@ -103,7 +103,7 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 	@Override public void setValue(int val) {
 		// With 3 entries (last index 2), val 1 becomes 3 and val 3 becomes 1; val 0 stays 0 and
 		// clears the row.
-		if(m_invert && val != 0) val = m_valuesCount - val + 2;
+		if(m_invert && val != 0) val = m_lastIndex - val + 2;
 		if(val == 0)
 		{
 			int childCount = m_segmentedGroup.getChildCount();
@@ -145,7 +145,7 @@ public class ButtonRowView extends LinearLayout implements SanitaryView {
 		}
 
 		if(checkedIndex == -1) return 0;
-		if(m_invert) checkedIndex = m_valuesCount - checkedIndex;
+		if(m_invert) checkedIndex = m_lastIndex - checkedIndex;
 
 		// Returned values start at 1
 		return checkedIndex + 1;

@@ -95,7 +95,7 @@ public class SingleLineEditText extends EditText implements SanitaryView {
      * use setString for this view.
      */
     @Override
-    public void setValue(int id) {
+    public void setValue(int value) {
         throw new RuntimeException("Not Implemented");
     }
 

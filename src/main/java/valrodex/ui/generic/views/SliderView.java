@@ -33,7 +33,7 @@ public class SliderView extends LinearLayout implements SanitaryView {
     private SeekBar m_slider;
     private int m_steps;
     private List<String> m_values;
-    private int m_valuesCount;
+    private int m_lastIndex;
     private boolean m_invert;
 
     public SliderView(Context context, AttributeSet attrs) {
@@ -115,29 +115,29 @@ public class SliderView extends LinearLayout implements SanitaryView {
     }
 
     private void initSlider() {
-        m_valuesCount = m_values.size() - 1;
+        m_lastIndex = m_values.size() - 1;
         // Each value gets an equal share of about 1000 progress units. With 5 values: 4 gaps, 250
         // units each, max 1000. One value gives steps 0 and max 0.
-        m_steps = ( m_valuesCount == 0 ) ? 0 : 1000/m_valuesCount;
+        m_steps = ( m_lastIndex == 0 ) ? 0 : 1000/m_lastIndex;
 
         m_slider = (SeekBar) findViewById(R.id.seekBar);
-        m_slider.setMax( m_valuesCount * m_steps );
+        m_slider.setMax( m_lastIndex * m_steps );
     }
 
     @Override
-    public void setValue(int id) {
-        // Inverted: with 5 values (count 4), id 1 gives 5 and id 5 gives 1.
-        int value = ( m_invert ) ? m_valuesCount - id + 2 : id;
+    public void setValue(int value) {
+        // Inverted: with 5 values (last index 4), value 1 gives 5 and value 5 gives 1.
+        int position = ( m_invert ) ? m_lastIndex - value + 2 : value;
 
-        int value2 = m_steps * ( value - 1 );
+        int progress = m_steps * ( position - 1 );
 
         // Setting progress to the value it already has does not fire a change, so it is nudged to
         // 1 first to make sure the label updates at 0.
-        if ( value2 == 0 ) {
+        if ( progress == 0 ) {
             m_slider.setProgress(1);
         }
 
-        m_slider.setProgress(value2);
+        m_slider.setProgress(progress);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SliderView extends LinearLayout implements SanitaryView {
         float tmp = (float)m_slider.getProgress() / m_steps;
 
         if ( m_invert ) {
-            tmp = (float)m_valuesCount - tmp;
+            tmp = m_lastIndex - tmp;
         }
 
         int index = Math.round(tmp);
@@ -244,7 +244,7 @@ public class SliderView extends LinearLayout implements SanitaryView {
         return m_slider;
     }
 
-    protected int getValueCount() {
-        return m_valuesCount;
+    protected int getLastIndex() {
+        return m_lastIndex;
     }
 }

@@ -69,16 +69,16 @@ public class StatisticsLabelView extends LinearLayout implements SanitaryView {
     }
 
     @Override
-    public void setValue(int id) {
-        m_value = id;
+    public void setValue(int value) {
+        m_value = value;
 
         // 0xFFFFFF is shown as the displayNeverUsedAs text, with no suffix, when that text is set.
-        if ( id == 0xFFFFFF && m_displayIfNeverUsed != null && !m_displayIfNeverUsed.isEmpty()) {
+        if ( value == 0xFFFFFF && m_displayIfNeverUsed != null && !m_displayIfNeverUsed.isEmpty()) {
             setValueText(m_displayIfNeverUsed);
             return;
         }
 
-        String valueText = String.valueOf(id);
+        String valueText = String.valueOf(value);
         // The format gets a float when a multiplier is used and an int otherwise, so it must use a
         // matching conversion, e.g. %.1f or %d. Example: value 25 with multiplier 0.1 and format
         // %.1f gives "2.5".

@@ -38,7 +38,7 @@ public class StatusView extends LinearLayout implements SanitaryView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Options, 0, 0);
         String labelText = a.getString(R.styleable.Options_labelText);
-        Boolean statusOk = a.getBoolean(R.styleable.Options_status, false);
+        boolean statusOk = a.getBoolean(R.styleable.Options_status, false);
         m_useIcons       = a.getBoolean(R.styleable.Options_useIcons, false);
         a.recycle();
 
@@ -67,13 +67,13 @@ public class StatusView extends LinearLayout implements SanitaryView {
     }
 
     @Override
-    public void setValue(int id) {
-        // An unknown id is stored anyway, even though the display is left unchanged.
-        m_value = id;
+    public void setValue(int value) {
+        // An unknown value is stored anyway, even though the display is left unchanged.
+        m_value = value;
         if ( m_useIcons ) {
-            setIconValue(id);
+            setIconValue(value);
         } else {
-            setTextValue(id);
+            setTextValue(value);
         }
     }
 
@@ -95,8 +95,8 @@ public class StatusView extends LinearLayout implements SanitaryView {
         return m_value;
     }
 
-    private void setTextValue(int id) {
-        switch ( id ) {
+    private void setTextValue(int value) {
+        switch ( value ) {
             case OK:
                 m_valueTextView.setText( m_res.getString(R.string.basis_status_ok) );
                 m_valueTextView.setTextColor( m_res.getColor(R.color.status_ok) );
@@ -110,13 +110,13 @@ public class StatusView extends LinearLayout implements SanitaryView {
                 m_valueTextView.setTextColor( m_res.getColor(R.color.status_error) );
                 break;
             default:
-                Log.w( TAG, "Unknown value in setValue. Value: " + id );
+                Log.w( TAG, "Unknown value in setValue. Value: " + value );
                 break;
         }
     }
 
-    private void setIconValue(int id) {
-        switch ( id ) {
+    private void setIconValue(int value) {
+        switch ( value ) {
             case OK:
                 m_valueImageView.setImageDrawable( m_res.getDrawable(R.drawable.ic_status_ok) );
                 break;
@@ -128,7 +128,7 @@ public class StatusView extends LinearLayout implements SanitaryView {
                 m_valueImageView.setImageDrawable( m_res.getDrawable(R.drawable.ic_status_error) );
                 break;
             default:
-                Log.w( TAG, "Unknown value in setValue. Value: " + id );
+                Log.w( TAG, "Unknown value in setValue. Value: " + value );
                 break;
         }
     }
