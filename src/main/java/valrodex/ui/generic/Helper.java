@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -50,18 +51,18 @@ public class Helper
     {
 		// Exactly one day (86400000 ms) falls through to the hours branch, "24h, 0 min". E.g.
 		// 5400000 ms gives "1h, 30 min".
-		if (milliseconds > 86400000L)
+		if (milliseconds > DateUtils.DAY_IN_MILLIS)
 		{
-			int days = (int) (milliseconds / 86400000L);
+			int days = (int) (milliseconds / DateUtils.DAY_IN_MILLIS);
 			return days + (days > 1 ? " Tagen" : " Tag");
 		}
-		else if (milliseconds < 60000L)
+		else if (milliseconds < DateUtils.MINUTE_IN_MILLIS)
 			return "< 1 min";
-		else if (milliseconds < 3600000L)
-			return (int) (milliseconds / 60000L) + " min";
+		else if (milliseconds < DateUtils.HOUR_IN_MILLIS)
+			return (int) (milliseconds / DateUtils.MINUTE_IN_MILLIS) + " min";
 		else
-			return (int) (milliseconds / 3600000L) + "h, "
-					+ (int) ((milliseconds % 3600000L) / 60000L) + " min";
+			return (int) (milliseconds / DateUtils.HOUR_IN_MILLIS) + "h, "
+					+ (int) ((milliseconds % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS) + " min";
 	}
     
 }

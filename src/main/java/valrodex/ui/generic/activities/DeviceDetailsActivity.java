@@ -37,6 +37,7 @@ import valrodex.ble.SensorRegistry;
 import valrodex.ble.protocols.BaseProtocol;
 import valrodex.ble.protocols.ReadProtocol;
 import valrodex.ble.protocols.WriteProtocol;
+import valrodex.ui.generic.AdapterConstants;
 import valrodex.ui.generic.AfterTextChangedWatcher;
 import valrodex.ui.generic.Helper;
 import valrodex.ui.generic.R;
@@ -168,7 +169,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
 
         // Always register the broadcast receiver
         LocalBroadcastManager.getInstance(DeviceDetailsActivity.this).registerReceiver(
-                m_openPasswordDialogReceiver, new IntentFilter("openPasswordDialog"));
+                m_openPasswordDialogReceiver, new IntentFilter(BaseProtocol.INTENT_OPEN_PASSWORD_DIALOG));
 
         super.onResume();
     }
@@ -215,7 +216,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         DeviceUiData uiData = m_sensorRegistry.createDeviceUiData(getSensorType());
         uiData.setOperation(DeviceUiData.Operation.Reload);
         uiData.setSuccessMessage(data.getSuccessMessage());
-        m_deviceManager.executeProtocol(getDeviceId_2(), createReadProtocol(uiData));
+        m_deviceManager.executeProtocol(getId(), createReadProtocol(uiData));
     }
 
     /** The protocol that reads the device; subclasses whose devices read another way replace it */
@@ -254,8 +255,8 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
 
     protected void setBatteryStatus(DeviceUiData deviceData) {
 
-        if (!(deviceData.containsKey("battery_status") ||
-                        deviceData.containsKey("battery_warning"))) {
+        if (!(deviceData.containsKey(AdapterConstants.BATTERY_STATUS) ||
+                        deviceData.containsKey(AdapterConstants.BATTERY_WARNING))) {
 
             Log.w(TAG, "No battery data found");
             return;
@@ -268,12 +269,12 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
             return;
         }
 
-        int batteryStatus = deviceData.get("battery_status");
+        int batteryStatus = deviceData.get(AdapterConstants.BATTERY_STATUS);
         boolean isOn = false;
         if (batteryStatus != 0) {
             isOn = true;
         }
-        int batteryWarning = deviceData.get("battery_warning");
+        int batteryWarning = deviceData.get(AdapterConstants.BATTERY_WARNING);
         boolean isWarning = false;
         if (batteryWarning != 0) {
             isWarning = true;
@@ -373,7 +374,7 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         data.updateDiff(getOriginalDeviceData());
 
         WriteProtocol writeProtocol = new WriteProtocol(this, getCallback(), data);
-        m_deviceManager.executeProtocol(getDeviceId_2(), writeProtocol);
+        m_deviceManager.executeProtocol(getId(), writeProtocol);
     }
 
     @Override
@@ -704,11 +705,6 @@ public abstract class DeviceDetailsActivity extends BaseSanitaryBusyActivity {
         data.setFailMessage(failMsg);
 
         deviceManager.writeData(data, m_deviceId, m_readDataCallback);
-    }
-
-    protected long getDeviceId_2() {
-
-        return m_deviceId;
     }
 
     protected DeviceManagerCallback getCallback() {

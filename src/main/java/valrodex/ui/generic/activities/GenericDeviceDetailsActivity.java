@@ -25,7 +25,7 @@ public abstract class GenericDeviceDetailsActivity extends DeviceDetailsActivity
                 public void run() {
                     // Not for a screen that was left in the meantime
                     if (!isFinishing() && !isDestroyed()) {
-                        m_deviceManager.executeProtocol(getDeviceId_2(), protocol);
+                        m_deviceManager.executeProtocol(getId(), protocol);
                     }
                 }
             }, 1000);

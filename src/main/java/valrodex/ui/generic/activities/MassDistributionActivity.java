@@ -20,6 +20,7 @@ import valrodex.ble.DeviceManagerCallback;
 import valrodex.ble.DeviceUiData;
 import valrodex.ble.ProfileData;
 import valrodex.ble.ProfileManager;
+import valrodex.ble.protocols.BaseProtocol;
 import valrodex.ui.generic.MassActionConfig;
 import valrodex.ui.generic.MassDistributionListAdapter;
 import valrodex.ui.generic.ModelEntry;
@@ -136,7 +137,7 @@ public class MassDistributionActivity extends BaseSanitaryActivity
     {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(m_passwordRequestReceiver,
-                new IntentFilter("openPasswordDialog"));
+                new IntentFilter(BaseProtocol.INTENT_OPEN_PASSWORD_DIALOG));
     }
 
     @Override

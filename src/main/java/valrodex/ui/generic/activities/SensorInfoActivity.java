@@ -14,6 +14,7 @@ import valrodex.ble.DeviceManagerCallback;
 import valrodex.ble.DeviceUiData;
 import valrodex.ble.SensorRegistry;
 import valrodex.ble.SensorType;
+import valrodex.ui.generic.AdapterConstants;
 import valrodex.ui.generic.BaseApplication;
 import valrodex.ui.generic.R;
 import valrodex.ui.generic.fragments.ErrorDialogFragment;
@@ -38,10 +39,10 @@ public class SensorInfoActivity extends BaseSanitaryBusyActivity
         // getSensorType() during its onCreate.
         Intent startIntent = getIntent();
         // An id of 0 is used when the extra is missing.
-        m_id = startIntent.getLongExtra("id", 0);
-        startIntent.getIntExtra("type", -1);
-        String deviceName = startIntent.getStringExtra("deviceName");
-        boolean bonded = startIntent.getBooleanExtra("bonded", false);
+        m_id = startIntent.getLongExtra(DeviceDetailsActivity.INTENT_EXTRA_ID, 0);
+        startIntent.getIntExtra(DeviceDetailsActivity.INTENT_EXTRA_TYPE, -1);
+        String deviceName = startIntent.getStringExtra(DeviceDetailsActivity.INTENT_EXTRA_NAME);
+        boolean bonded = startIntent.getBooleanExtra(DeviceDetailsActivity.INTENT_EXTRA_BONDED, false);
 
         super.onCreate(savedInstanceState);
 
@@ -145,32 +146,32 @@ public class SensorInfoActivity extends BaseSanitaryBusyActivity
 
     protected void setAllUiValues(DeviceUiData data)
     {
-        setUiFromData(data, R.id.extras_adapter_typ, "adapter_type");
-        setUiFromData(data, R.id.extras_adapter_status, "adapter_status");
-        setUiFromData(data, R.id.extras_adapter_connection, "adapter_connection");
-        setUiFromData(data, R.id.extras_adapter_hw_version, "adapter_hw_version");
-        setUiFromData(data, R.id.extras_adapter_sw_version, "adapter_sw_version");
-        setUiFromData(data, R.id.extras_adapter_serial, "adapter_serial");
+        setUiFromData(data, R.id.extras_adapter_typ, AdapterConstants.ADAPTER_TYPE);
+        setUiFromData(data, R.id.extras_adapter_status, AdapterConstants.ADAPTER_STATUS);
+        setUiFromData(data, R.id.extras_adapter_connection, AdapterConstants.ADAPTER_CONNECTION);
+        setUiFromData(data, R.id.extras_adapter_hw_version, AdapterConstants.ADAPTER_HW_VERSION);
+        setUiFromData(data, R.id.extras_adapter_sw_version, AdapterConstants.ADAPTER_SW_VERSION);
+        setUiFromData(data, R.id.extras_adapter_serial, AdapterConstants.ADAPTER_SERIAL);
 
-        setUiFromData(data, R.id.extras_sensor_typ, "sensor_type");
-        setUiFromData(data, R.id.extras_sensor_hw_version, "sensor_hw_version");
-        setUiFromData(data, R.id.extras_sensor_sw_version, "sensor_sw_version");
-        setUiFromData(data, R.id.extras_sensor_serial, "sensor_serial");
+        setUiFromData(data, R.id.extras_sensor_typ, AdapterConstants.SENSOR_TYPE);
+        setUiFromData(data, R.id.extras_sensor_hw_version, AdapterConstants.SENSOR_HW_VERSION);
+        setUiFromData(data, R.id.extras_sensor_sw_version, AdapterConstants.SENSOR_SW_VERSION);
+        setUiFromData(data, R.id.extras_sensor_serial, AdapterConstants.SENSOR_SERIAL);
 
         DoubleLabelView txt_voltage = (DoubleLabelView) findViewById(R.id.extras_sensor_voltage);
         // Keys missing from the read result leave the matching view unchanged.
-        if(data.containsKey("power_voltage"))
+        if(data.containsKey(AdapterConstants.POWER_VOLTAGE))
         {
             // The voltage is assumed to be in millivolts. For example, 3270 is shown as "3.27 V".
-            txt_voltage.setValueText(String.format("%.2f", data.get("power_voltage") / 1_000.0) + " V");
+            txt_voltage.setValueText(String.format("%.2f", data.get(AdapterConstants.POWER_VOLTAGE) / 1_000.0) + " V");
         }
 
         DoubleLabelView txt_prodDate = (DoubleLabelView) findViewById(R.id.extras_sensor_production_date);
-        if(data.containsKey("sensor_production_date"))
+        if(data.containsKey(AdapterConstants.SENSOR_PRODUCTION_DATE))
         {
             // The production date is packed into an int. Bytes 1, 3 and 2 of the split value fill
             // the "%d/%d%d" pattern.
-            byte[] prodDate = BleHelper.intToBytes(data.get("sensor_production_date"));
+            byte[] prodDate = BleHelper.intToBytes(data.get(AdapterConstants.SENSOR_PRODUCTION_DATE));
             txt_prodDate.setValueText(String.format("%d/%d%d", prodDate[ 1 ], prodDate[ 3 ], prodDate[ 2 ]));
             txt_prodDate.setVisibility(View.VISIBLE);
         }

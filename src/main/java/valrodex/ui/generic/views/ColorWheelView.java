@@ -62,7 +62,7 @@ public class ColorWheelView extends RelativeLayout
 
 	private int				mSelectedColor;
 	
-	private int lastMoves;
+	private int moveCount;
 	private int colorToUpdate;
 	
 	public ColorWheelView(Context context) 
@@ -107,20 +107,19 @@ public class ColorWheelView extends RelativeLayout
 			closest = p;
 		}
 		// If no draw has run yet, positions is empty, closest stays null, and the unboxing throws.
-		Integer outValue = (Integer) positions.get(closest);
-		mSelectedColor = outValue;
+		mSelectedColor = positions.get(closest);
 		mKnobImage.getDrawable().setColorFilter(new PorterDuffColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY));
 		
 		// Rotation happens on the first touch, and on release only after more than six moves.
 		// Moves after the sixth also rotate, so small jitters do not spin the knob.
-		if (event.getAction() == MotionEvent.ACTION_DOWN || (event.getAction() == MotionEvent.ACTION_UP && lastMoves > 6))
+		if (event.getAction() == MotionEvent.ACTION_DOWN || (event.getAction() == MotionEvent.ACTION_UP && moveCount > 6))
 		{
 			rotate(closest.getX(), closest.getY(), true);
-			lastMoves = 0;
+			moveCount = 0;
 		} 
 		else if (event.getAction() == MotionEvent.ACTION_MOVE)
 		{
-			if (++lastMoves > 6)
+			if (++moveCount > 6)
 			{
 				rotate(event.getX(), event.getY(), true);
 			}
@@ -131,13 +130,13 @@ public class ColorWheelView extends RelativeLayout
 	private void rotate(float x, float y, boolean shouldAnimate) 
 	{
 	  // Compute knob rotation angle
-      float mLastX = x - centerX;
+      float dx = x - centerX;
       // This is the angle between the touch vector and the downward y axis, ranging from 0 to 180.
       // The x sign then maps it onto 0 to 360.
-      float mCurrentAngle = (float) Math.toDegrees(Math.acos((y - centerY) / Math.sqrt(Math.pow(mLastX, 2) + Math.pow(y - centerY, 2))));
+      float angle = (float) Math.toDegrees(Math.acos((y - centerY) / Math.sqrt(Math.pow(dx, 2) + Math.pow(y - centerY, 2))));
       // For example, touching directly to the right of the center gives acos 0 = 90, and since x
       // is not negative the result is (90 - 180) * -1 = 90.
-      float newDeg = (float)(mLastX < 0 ? mCurrentAngle + 180 : (mCurrentAngle - 180) * -1);
+      float newDeg = dx < 0 ? angle + 180 : (angle - 180) * -1;
       // If the angle difference is > 180 we have overstepped the top
       if (oldDeg > 270 && newDeg < 90)
       {
@@ -240,7 +239,7 @@ public class ColorWheelView extends RelativeLayout
 		
 		// Draw the ranges
 		Path path;
-		Paint butFillPaint;
+		Paint barFillPaint;
 		for (int color : colors)
 		{     
 			path = new Path();
@@ -249,11 +248,11 @@ public class ColorWheelView extends RelativeLayout
 			path.close();
 			
 			// Paint bar body
-	        butFillPaint = new Paint();
-	        butFillPaint.setColor(color);
-	        butFillPaint.setStyle(Paint.Style.FILL);
-	        butFillPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-	        canvas.drawPath(path, butFillPaint);
+	        barFillPaint = new Paint();
+	        barFillPaint.setColor(color);
+	        barFillPaint.setStyle(Paint.Style.FILL);
+	        barFillPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+	        canvas.drawPath(path, barFillPaint);
 	        
 	        // Each anchor lies at the middle angle of its bar on the inner radius, and it is used
 	        // for both hit testing and knob rotation.
@@ -359,13 +358,13 @@ public class ColorWheelView extends RelativeLayout
 		/**
 		 * @param degrees Degrees from bar
 		 */
-		Point(float degrees, float mInnerRadius, float centerX, float centerY)
+		Point(float degrees, float radius, float centerX, float centerY)
 		{
 			// Angles are mirrored through 360 - degrees and y is subtracted from the center. This
 			// matches the clockwise, y-down angles used by Path.arcTo.
-			float _y = (float) (mInnerRadius * Math.sin(Math.toRadians(360 - degrees)));
-			x = (float) (mInnerRadius * Math.cos(Math.toRadians(360 - degrees)));
-			y = centerY - _y;
+			float dy = (float) (radius * Math.sin(Math.toRadians(360 - degrees)));
+			x = (float) (radius * Math.cos(Math.toRadians(360 - degrees)));
+			y = centerY - dy;
 			x = centerX + x;
 		}
 		

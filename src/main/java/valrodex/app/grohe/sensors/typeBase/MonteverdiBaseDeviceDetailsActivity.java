@@ -208,7 +208,7 @@ public abstract class MonteverdiBaseDeviceDetailsActivity extends GenericDeviceD
         data.updateDiff(getOriginalDeviceData());
 
         MonteverdiWriteProtocol writeProtocol = new MonteverdiWriteProtocol(this, getCallback(), data);
-        m_deviceManager.executeProtocol(getDeviceId_2(), writeProtocol);
+        m_deviceManager.executeProtocol(getId(), writeProtocol);
     }
 
     @Override
@@ -406,7 +406,7 @@ public abstract class MonteverdiBaseDeviceDetailsActivity extends GenericDeviceD
         fillInProfileData(profileData);
 
         Intent intent = new Intent(this, activityClass);
-        intent.putExtra(INTENT_EXTRA_ID, getDeviceId_2());
+        intent.putExtra(INTENT_EXTRA_ID, getId());
         intent.putExtra(INTENT_EXTRA_TYPE, getSensorType().getType());
         intent.putExtra(INTENT_EXTRA_PROFILE_DATA, profileData.toJson());
         return intent;
