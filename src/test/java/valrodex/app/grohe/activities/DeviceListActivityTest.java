@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import valrodex.app.grohe.R;
 import valrodex.app.grohe.sensors.type10.Type10DeviceDetailsActivity;
 import valrodex.ble.DeviceManager;
-import valrodex.ble.LecacyBleScanner;
+import valrodex.ble.LegacyBleScanner;
 import valrodex.ble.StandInFitting;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class DeviceListActivityTest {
     @Test
     public void theLegacyScannerStartsNoScanOnceItWasDisabled() throws Exception {
         shadowOf(m_adapter).setEnabled(true);
-        LecacyBleScanner legacy = new LecacyBleScanner(RuntimeEnvironment.getApplication());
+        LegacyBleScanner legacy = new LegacyBleScanner(RuntimeEnvironment.getApplication());
         legacy.enableBleScan();
         // disabled while the restart task pauses between stopping and starting the scan
         Thread.sleep(200);

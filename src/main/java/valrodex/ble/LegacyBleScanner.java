@@ -14,7 +14,7 @@ import java.util.TimerTask;
 /**
  * Scanner for the pre-Lollipop API. The legacy scan is stopped and restarted every 4 s.
  */
-public class LecacyBleScanner implements IBleScanner {
+public class LegacyBleScanner implements IBleScanner {
 
     private final String TAG = getClass().getSimpleName();
     private final int MICAS_COMPANY_ID = 0x015A;
@@ -27,7 +27,7 @@ public class LecacyBleScanner implements IBleScanner {
     private ScanRestartTask m_scanRestartTask;
     private Timer m_scanRestartTimer = new Timer("ScanRestartTimer");
 
-    public LecacyBleScanner(Context context) {
+    public LegacyBleScanner(Context context) {
         m_context = context;
         m_bluetoothManager = (BluetoothManager) m_context.getSystemService(Context.BLUETOOTH_SERVICE);
         m_bluetoothAdapter = m_bluetoothManager.getAdapter();
@@ -78,7 +78,7 @@ public class LecacyBleScanner implements IBleScanner {
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.toString());
             }
-            synchronized (LecacyBleScanner.this) {
+            synchronized (LegacyBleScanner.this) {
                 if(m_scanRestartTask == this) {
                     startBleScan();
                 }
