@@ -10,15 +10,20 @@ public class Type12DeviceUiData extends MonteverdiBaseDeviceUiData {
     public byte[] getInitialIdsToRead() {
         // This list is the same as type 11's, but it is kept separate so either type can change on
         // its own.
-        return new byte[]{ 0x2F, 0x33, 0x23, 0x13, 0x27, 0x34,
-                (byte) 0xC6, (byte) 0xC7, (byte) 0xC8, (byte) 0xC9, (byte) 0xCA, (byte) 0xCB,
-                (byte) 0x11, (byte) 0xC0, (byte) 0xC1, (byte) 0xC2, (byte) 0xC3, (byte) 0xC4,
-                (byte) 0xFD,
-                (byte) 0xEF, (byte) 0xE2, (byte) 0xE7,
-                (byte) 0xE6, (byte) 0xDF, (byte) 0xDC, (byte) 0xDD, (byte) 0xDA,
-                (byte) 0xDB, (byte) 0x6B, (byte) 0x6C,
-                (byte) 0xD9, (byte) 0xDE, (byte) 0xE8, (byte) 0xE9, (byte) 0xEA,
-                (byte) 0xEB, (byte) 0xD4 };
+        return new byte[]{ KEY_ERFASSUNGSBEREICH, KEY_MINDESTVERWEILZEIT, KEY_SPUELMENGE,
+                KEY_SCHALTER_LESEN, KEY_AUTO_SPUELUNG_INTERVALL, KEY_REINIGUNGSMODUS_LAUFZEIT,
+                KEY_KUNDEN_MODELLBEZEICHNUNG1, KEY_KUNDEN_MODELLBEZEICHNUNG2,
+                KEY_KUNDEN_MODELLBEZEICHNUNG3, KEY_KUNDEN_MODELLBEZEICHNUNG4,
+                KEY_KUNDEN_MODELLBEZEICHNUNG5, KEY_KUNDEN_MODELLBEZEICHNUNG6, KEY_SOFTWARE_VERSION,
+                KEY_KUNDEN_SERIENNUMMER1, KEY_KUNDEN_SERIENNUMMER2, KEY_KUNDEN_SERIENNUMMER3,
+                KEY_KUNDEN_SERIENNUMMER4, KEY_KUNDEN_SERIENNUMMER5, KEY_PRODUKTIONS_DATUM,
+                KEY_SPANNUNGSUNTERBRECHUNGEN, KEY_AUTO_SPUELUNG_TOTAL, KEY_AUTO_SPUELUNG_NAECHSTE,
+                KEY_AUTO_SPUELUNG_LETZTE_DAUER, KEY_BETRIEBSSTUNDEN_TOTAL, KEY_BETAETIGUNGEN_TOTAL1,
+                KEY_BETAETIGUNGEN_TOTAL2, KEY_BETAETIGUNGEN_USER_RESET1,
+                KEY_BETAETIGUNGEN_USER_RESET2, KEY_LETZER_USER_RESET1, KEY_LETZER_USER_RESET2,
+                KEY_WASSERVERBRAUCH_DAUER, KEY_WASSERVERBRAUCH_MENGE,
+                KEY_BETAETIGUNGEN_LETZTE_DATUM1, KEY_BETAETIGUNGEN_LETZTE_DATUM2,
+                KEY_AUTO_SPUELUNG_LETZTE_DATUM1, KEY_AUTO_SPUELUNG_LETZTE_DATUM2, KEY_DIAGRAMM_WERTE };
     }
 
     @Override

@@ -21,11 +21,20 @@ public class Type20DeviceUiData extends MonteverdiBaseDeviceUiData
         // Ids are read in this array order; keep it as is unless the device side accepts another
         // order.
         return new byte[]{
-                (byte)0x23, (byte)0x24, (byte)0x13, (byte)0x27, (byte)0x34, (byte)0xc6, (byte)0xc7, (byte)0xc8,
-                (byte)0xc9, (byte)0xca, (byte)0xcb, (byte)0x11, (byte)0xc0, (byte)0xc1, (byte)0xc2, (byte)0xc3,
-                (byte)0xc4, (byte)0xfd, (byte)0xef, (byte)0x14, (byte)0xe2, (byte)0xe7, (byte)0xe6, (byte)0xdf,
-                (byte)0xdc, (byte)0xdd, (byte)0xda, (byte)0xdb, (byte)0x6b, (byte)0x6c, (byte)0xde, (byte)0xe8,
-                (byte)0xe9, (byte)0xea, (byte)0xeb, (byte)0xd4,
+                KEY_SPUELMENGE, KEY_VERZOEGERUNGSZEIT, KEY_SCHALTER_LESEN,
+                KEY_AUTO_SPUELUNG_INTERVALL, KEY_REINIGUNGSMODUS_LAUFZEIT,
+                KEY_KUNDEN_MODELLBEZEICHNUNG1, KEY_KUNDEN_MODELLBEZEICHNUNG2,
+                KEY_KUNDEN_MODELLBEZEICHNUNG3, KEY_KUNDEN_MODELLBEZEICHNUNG4,
+                KEY_KUNDEN_MODELLBEZEICHNUNG5, KEY_KUNDEN_MODELLBEZEICHNUNG6, KEY_SOFTWARE_VERSION,
+                KEY_KUNDEN_SERIENNUMMER1, KEY_KUNDEN_SERIENNUMMER2, KEY_KUNDEN_SERIENNUMMER3,
+                KEY_KUNDEN_SERIENNUMMER4, KEY_KUNDEN_SERIENNUMMER5, KEY_PRODUKTIONS_DATUM,
+                KEY_SPANNUNGSUNTERBRECHUNGEN, KEY_DIAGNOSE_SENSOR, KEY_AUTO_SPUELUNG_TOTAL,
+                KEY_AUTO_SPUELUNG_NAECHSTE, KEY_AUTO_SPUELUNG_LETZTE_DAUER,
+                KEY_BETRIEBSSTUNDEN_TOTAL, KEY_BETAETIGUNGEN_TOTAL1, KEY_BETAETIGUNGEN_TOTAL2,
+                KEY_BETAETIGUNGEN_USER_RESET1, KEY_BETAETIGUNGEN_USER_RESET2,
+                KEY_LETZER_USER_RESET1, KEY_LETZER_USER_RESET2, KEY_WASSERVERBRAUCH_MENGE,
+                KEY_BETAETIGUNGEN_LETZTE_DATUM1, KEY_BETAETIGUNGEN_LETZTE_DATUM2,
+                KEY_AUTO_SPUELUNG_LETZTE_DATUM1, KEY_AUTO_SPUELUNG_LETZTE_DATUM2, KEY_DIAGRAMM_WERTE,
             };
     }
 
