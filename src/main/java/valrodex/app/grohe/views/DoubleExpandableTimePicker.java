@@ -38,8 +38,7 @@ public class DoubleExpandableTimePicker extends LinearLayout implements Sanitary
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.Options, 0, 0);
 
-        // label text attribute of the Options styleable
-        String labelText = a.getString(16);
+        String labelText = a.getString(R.styleable.Options_labelText);
 
         a.recycle();
 

@@ -31,8 +31,7 @@ public class ExpandableView extends LinearLayout implements Expandable {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.Options, 0, 0);
 
-        // label text attribute of the Options styleable
-        String labelText = a.getString(16);
+        String labelText = a.getString(R.styleable.Options_labelText);
 
         a.recycle();
 

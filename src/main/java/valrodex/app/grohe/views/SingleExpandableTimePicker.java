@@ -36,9 +36,8 @@ public class SingleExpandableTimePicker extends LinearLayout implements Sanitary
 
         {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Options, 0, 0);
-            // Index 16 of the Options styleable supplies the label text; it must be read before
-            // recycle().
-            String labelText = typedArray.getString(16);
+            // The label text must be read before recycle().
+            String labelText = typedArray.getString(R.styleable.Options_labelText);
             typedArray.recycle();
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -138,12 +137,12 @@ public class SingleExpandableTimePicker extends LinearLayout implements Sanitary
         } else {
             byte[] bytes = BleHelper.intToBytes(value);
 
-            int dayValue = BleHelper.toInt(bytes[2]);
-            int timeValue = BleHelper.toInt(bytes[3]);
+            int hours = BleHelper.toInt(bytes[2]);
+            int minutes = BleHelper.toInt(bytes[3]);
             // Unlike the other picker methods, this one does not call handleChanged, so restoring
             // or setting a value programmatically notifies nobody.
-            m_pickerHours.setValue(dayValue + 1);
-            m_pickerMinutes.setValue(timeValue + 1);
+            m_pickerHours.setValue(hours + 1);
+            m_pickerMinutes.setValue(minutes + 1);
         }
         updateLabel();
     }
@@ -164,8 +163,7 @@ public class SingleExpandableTimePicker extends LinearLayout implements Sanitary
         if(hours == -1 || minutes == -1) {
             return -1;
         }
-        int value = BleHelper.toInt(BleHelper.intToBytes(hours)[3], BleHelper.intToBytes(minutes)[3]);
-        return value;
+        return BleHelper.toInt(BleHelper.intToBytes(hours)[3], BleHelper.intToBytes(minutes)[3]);
     }
 
     @Override

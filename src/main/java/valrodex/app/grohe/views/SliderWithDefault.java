@@ -3,6 +3,7 @@ package valrodex.app.grohe.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -21,8 +22,8 @@ public class SliderWithDefault extends SeekBar {
     private Rect m_targetArea;
     private int m_extraMargin;
 
-    private Paint m_leftPaint;
-    private Paint m_rightPaint;
+    private Paint m_fillPaint;
+    private Paint m_outlinePaint;
     private int m_strokeWidth;
     private int m_markerWidth;
 
@@ -42,14 +43,14 @@ public class SliderWithDefault extends SeekBar {
     }
 
     private void init() {
-        m_leftPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        m_leftPaint.setColor(0xffffffff);
-        m_leftPaint.setStyle(Paint.Style.FILL);
+        m_fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        m_fillPaint.setColor(Color.WHITE);
+        m_fillPaint.setStyle(Paint.Style.FILL);
 
-        m_rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        m_rightPaint.setColor(0xff1c1d1a);
-        m_rightPaint.setStrokeWidth(m_strokeWidth);
-        m_rightPaint.setStyle(Paint.Style.STROKE);
+        m_outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        m_outlinePaint.setColor(0xff1c1d1a);
+        m_outlinePaint.setStrokeWidth(m_strokeWidth);
+        m_outlinePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class SliderWithDefault extends SeekBar {
         // Maps the default onto the track width. Example: max 100, default 25, track 400px gives
         // factor 4, so the marker sits 100px from the left edge. A default of 0 makes the factor
         // infinite, which puts the marker at the left edge.
-        float factor = (float)getMax() / (float)m_defaultValue;
+        float factor = (float)getMax() / m_defaultValue;
         m_defaultMarkerX = (int)(m_targetArea.width() / factor) + m_targetArea.left;
 
         int distance = m_defaultMarkerX - m_targetArea.left;
@@ -109,26 +110,26 @@ public class SliderWithDefault extends SeekBar {
                 m_targetArea.top,
                 m_defaultMarkerX + m_markerWidth,
                 m_targetArea.bottom,
-                m_leftPaint);
+                m_fillPaint);
         } else if (m_defaultMarkerX > thumbRect.right) {
             canvas.drawRect(
                     m_defaultMarkerX - m_markerWidth,
                     m_targetArea.top - m_markerWidth,
                     m_defaultMarkerX + m_markerWidth,
                     m_targetArea.bottom + m_markerWidth,
-                    m_leftPaint);
+                    m_fillPaint);
             canvas.drawLine(
                     m_defaultMarkerX - m_markerWidth,
                     m_targetArea.top,
                     m_defaultMarkerX - m_markerWidth,
                     m_targetArea.bottom,
-                    m_rightPaint);
+                    m_outlinePaint);
             canvas.drawLine(
                     m_defaultMarkerX + m_markerWidth,
                     m_targetArea.top,
                     m_defaultMarkerX + m_markerWidth,
                     m_targetArea.bottom,
-                    m_rightPaint);
+                    m_outlinePaint);
         }
     }
 
@@ -136,7 +137,6 @@ public class SliderWithDefault extends SeekBar {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so at 480 dpi 9dp becomes 27px.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 }

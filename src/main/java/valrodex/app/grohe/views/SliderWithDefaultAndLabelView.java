@@ -13,9 +13,8 @@ public class SliderWithDefaultAndLabelView extends SliderView {
 
         {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Options, 0, 0);
-            // Index 4 of the Options styleable holds the default as a step index; -1 means no
-            // marker.
-            int defaultValue = typedArray.getInt(4, -1);
+            // The default is a step index; -1 means no marker.
+            int defaultValue = typedArray.getInt(R.styleable.Options_defaultValue, -1);
             typedArray.recycle();
 
             if(defaultValue != -1) {

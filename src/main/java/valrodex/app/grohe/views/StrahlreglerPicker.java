@@ -16,8 +16,8 @@ import valrodex.ui.generic.views.SanitaryView;
  * second holds the units (0..9).
  */
 public class StrahlreglerPicker extends LinearLayout implements SanitaryView {
-    private NumberPicker m_picker1;
-    private NumberPicker m_picker2;
+    private NumberPicker m_pickerTens;
+    private NumberPicker m_pickerUnits;
     private SanitaryView.ChangedHandler m_changedHandler;
 
     public StrahlreglerPicker(Context context, AttributeSet attrs) {
@@ -26,23 +26,23 @@ public class StrahlreglerPicker extends LinearLayout implements SanitaryView {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_strahlregler_picker, this, true);
 
-        m_picker1 = (NumberPicker)findViewById(R.id.picker_1);
-        m_picker2 = (NumberPicker)findViewById(R.id.picker_2);
+        m_pickerTens = (NumberPicker)findViewById(R.id.picker_1);
+        m_pickerUnits = (NumberPicker)findViewById(R.id.picker_2);
 
-        m_picker1.setMinValue(0);
-        m_picker1.setMaxValue(15);
-        m_picker1.setWrapSelectorWheel(false);
-        m_picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        m_pickerTens.setMinValue(0);
+        m_pickerTens.setMaxValue(15);
+        m_pickerTens.setWrapSelectorWheel(false);
+        m_pickerTens.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 handleChanged(StrahlreglerPicker.this);
             }
         });
 
-        m_picker2.setMinValue(0);
-        m_picker2.setMaxValue(9);
-        m_picker2.setWrapSelectorWheel(false);
-        m_picker2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        m_pickerUnits.setMinValue(0);
+        m_pickerUnits.setMaxValue(9);
+        m_pickerUnits.setWrapSelectorWheel(false);
+        m_pickerUnits.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 handleChanged(StrahlreglerPicker.this);
@@ -55,8 +55,8 @@ public class StrahlreglerPicker extends LinearLayout implements SanitaryView {
         Log.i("TimePicker","setValue(): "+ value);
         // Example: 127 sets the wheels to 12 and 7. Values outside 0..159 fall outside the wheel
         // ranges, and NumberPicker clamps them.
-        m_picker1.setValue(value / 10);
-        m_picker2.setValue(value % 10);
+        m_pickerTens.setValue(value / 10);
+        m_pickerUnits.setValue(value % 10);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class StrahlreglerPicker extends LinearLayout implements SanitaryView {
     @Override
     public int getValue() {
         // The inverse of setValue: wheels 12 and 7 give 127.
-        return m_picker1.getValue() * 10 + m_picker2.getValue();
+        return m_pickerTens.getValue() * 10 + m_pickerUnits.getValue();
     }
 
     @Override

@@ -70,10 +70,10 @@ public class TimePicker extends LinearLayout implements SanitaryView {
     public void setValue(int value) {
         byte[] bytes = BleHelper.intToBytes(value);
 
-        int dayValue = BleHelper.toInt(bytes[2]);
-        int timeValue = BleHelper.toInt(bytes[3]);
-        m_picker_hours.setValue(dayValue);
-        m_picker_minutes.setValue(timeValue);
+        int hours = BleHelper.toInt(bytes[2]);
+        int minutes = BleHelper.toInt(bytes[3]);
+        m_picker_hours.setValue(hours);
+        m_picker_minutes.setValue(minutes);
     }
 
     @Override
@@ -89,8 +89,7 @@ public class TimePicker extends LinearLayout implements SanitaryView {
     public int getValue() {
         int hours = m_picker_hours.getValue();
         int minutes = m_picker_minutes.getValue();
-        int value = BleHelper.toInt(BleHelper.intToBytes(hours)[3], BleHelper.intToBytes(minutes)[3]);
-        return value;
+        return BleHelper.toInt(BleHelper.intToBytes(hours)[3], BleHelper.intToBytes(minutes)[3]);
     }
 
     @Override
