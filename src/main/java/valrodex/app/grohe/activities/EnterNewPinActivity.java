@@ -22,6 +22,7 @@ import valrodex.ble.DeviceManagerCallback;
 import valrodex.ble.DeviceUiData;
 import valrodex.ble.SensorRegistry;
 import valrodex.ble.SensorType;
+import valrodex.ble.protocols.BaseProtocol;
 import valrodex.ui.generic.AfterTextChangedWatcher;
 import valrodex.ui.generic.activities.PermissionActivity;
 import valrodex.ui.generic.fragments.EnterPasswordDialogFragment;
@@ -119,7 +120,7 @@ public class EnterNewPinActivity extends Activity {
                         }else{
                             // Fires on any length of four or more, so a fifth character also
                             // triggers the comparison.
-                            changePasswort(pin);
+                            changePassword(pin);
                         }
                     }
                 } else {
@@ -146,7 +147,7 @@ public class EnterNewPinActivity extends Activity {
         // Show the password dialog when requested via broadcast.
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 EnterPasswordDialogFragment.getReceiver(this, m_deviceId),
-                new IntentFilter("openPasswordDialog"));
+                new IntentFilter(BaseProtocol.INTENT_OPEN_PASSWORD_DIALOG));
 
         super.onResume();
         PermissionActivity.onResume(this);
@@ -198,7 +199,7 @@ public class EnterNewPinActivity extends Activity {
      * Blocks the UI and hides the keyboard, then asks the device manager to send the new PIN; the
      * result arrives in m_dmCallback.
      */
-    private void changePasswort(String password) {
+    private void changePassword(String password) {
         setUiBusy(true);
         hideKeyboard();
 

@@ -188,8 +188,8 @@ public class MonteverdiDiagram {
         // the gesture detector modifies a boolean which is queried by the touch event listener.
         // in case of an active zoom, the touch event listener does not handle the event but passes
         // it to the scrollview.
-        MonteGestureListener gList = new MonteGestureListener(mainRenderer, gView, zoomIndicator, magnitude);
-        final GestureDetector gestDector = new GestureDetector(ctx, gList);
+        MonteGestureListener gestureListener = new MonteGestureListener(mainRenderer, gView, zoomIndicator, magnitude);
+        final GestureDetector gestureDetector = new GestureDetector(ctx, gestureListener);
 
         gView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -201,7 +201,7 @@ public class MonteverdiDiagram {
                     return true;
                 }
 
-                Boolean hasConsumed = gestDector.onTouchEvent(event);
+                boolean hasConsumed = gestureDetector.onTouchEvent(event);
 
                 if (hasConsumed) {
                     return true;
@@ -211,7 +211,7 @@ public class MonteverdiDiagram {
                     // interception between DOWN and UP keeps the ScrollView from taking the drag,
                     // so the chart can pan. When not zoomed, the event is consumed, but the
                     // ScrollView is still allowed to intercept vertical scrolls.
-                    final boolean isZoomed = gList.isZoomed();
+                    final boolean isZoomed = gestureListener.isZoomed();
                     if (isZoomed) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
@@ -363,8 +363,7 @@ public class MonteverdiDiagram {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The baseline is 160 dpi, and the result is truncated. For example, 45 dp at 320 dpi
         // gives 90 px, and 10 dp at 240 dpi gives 15 px.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -376,14 +375,14 @@ public class MonteverdiDiagram {
         private boolean isZoomed = false;
         private XYMultipleSeriesRenderer renderer;
         private GraphicalView view;
-        private int maxValue;
+        private int magnitude;
         private ImageView zoomIndicator;
 
-        public MonteGestureListener(XYMultipleSeriesRenderer renderer, GraphicalView view, ImageView zoomIndicator, int maxValue) {
+        public MonteGestureListener(XYMultipleSeriesRenderer renderer, GraphicalView view, ImageView zoomIndicator, int magnitude) {
             this.renderer = renderer;
             this.view = view;
             this.zoomIndicator = zoomIndicator;
-            this.maxValue = maxValue;
+            this.magnitude = magnitude;
         }
 
         public boolean isZoomed() {
@@ -401,7 +400,7 @@ public class MonteverdiDiagram {
             if (isZoomed) {
                 view.zoomReset();
 
-                addZoomedOutLabels(renderer, maxValue);
+                addZoomedOutLabels(renderer, magnitude);
 
                 isZoomed = false;
                 zoomIndicator.setVisibility(View.INVISIBLE);
@@ -411,10 +410,10 @@ public class MonteverdiDiagram {
                 // setting of zoom center to touch location
 
                 // location of the touch event
-                int clicky = (int) event.getX();
-                int clickx = (int) event.getY();
+                int clickX = (int) event.getX();
+                int clickY = (int) event.getY();
 
-                Log.v(TAG, "Double Click: " + clicky + " / " + clickx);
+                Log.v(TAG, "Double Click: " + clickX + " / " + clickY);
 
                 // dimension of this view
                 int viewxmax = view.getWidth();
@@ -437,10 +436,10 @@ public class MonteverdiDiagram {
                 // difference between the touch point and the upper left corner of the graph
                 // this is a variable, for which as long as it is within chart boundaries, I wish to keep it that way.
                 // when zooming, the scale factor of the view must be taken into account.
-                int deltaX = Math.max(0, clicky - chartleftX);
+                int deltaX = Math.max(0, clickX - chartleftX);
                 // deltaX is clamped to be at least 0, and deltaY is clamped to be at most the plot
                 // height. This keeps the anchor point from lying left of or below the plot.
-                int deltaY = Math.min(ymaxgraph, clickx + chartleftY);
+                int deltaY = Math.min(ymaxgraph, clickY + chartleftY);
 
                 Log.v(TAG, "Delta between touch point and upper left: " + deltaX + " / " + deltaY);
 
@@ -448,7 +447,7 @@ public class MonteverdiDiagram {
                 // back under the touch location.
                 view.zoomIn();
 
-                addZoomedInLabels(renderer, maxValue);
+                addZoomedInLabels(renderer, magnitude);
 
                 isZoomed = true;
                 zoomIndicator.setVisibility(View.VISIBLE);
@@ -466,9 +465,9 @@ public class MonteverdiDiagram {
                 int p1y = newchartleftY + deltaY * 4;
 
                 Log.v(TAG, "P: " + p1x + " / " + p1y);
-                Log.v(TAG, "Pan from:" + p1x + " / " + p1y + "   to:" + clicky + " / " + clickx);
+                Log.v(TAG, "Pan from:" + p1x + " / " + p1y + "   to:" + clickX + " / " + clickY);
 
-                m_pan.apply(p1x, p1y, clicky, clickx);
+                m_pan.apply(p1x, p1y, clickX, clickY);
             }
 
             return true;

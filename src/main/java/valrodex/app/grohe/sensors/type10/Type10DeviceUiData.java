@@ -83,9 +83,9 @@ public class Type10DeviceUiData extends MonteverdiBaseDeviceUiData {
 
         // The stored value is tenths. Dividing by 10.0f, not 10, keeps the fraction. For example,
         // 65 / 10 gives 6 with integer division, but 6.5 here.
-        float seconds = strahlregler / 10.0f;
+        float flowPerSecond = strahlregler / 10.0f;
 
         // Rounded to the nearest whole number. For example, 65 and 30 give 6.5 × 30 = 195.
-        return Math.round(seconds * consumption_duration);
+        return Math.round(flowPerSecond * consumption_duration);
     }
 }

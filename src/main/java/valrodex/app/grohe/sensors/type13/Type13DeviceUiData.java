@@ -79,10 +79,10 @@ public class Type13DeviceUiData extends MonteverdiBaseDeviceUiData {
         }
 
         // The value is stored in tenths. The float division keeps the fraction, so 65 gives 6.5.
-        float seconds = strahlregler / 10.0f;
+        float flowPerSecond = strahlregler / 10.0f;
 
         // Rounded to the nearest whole number. For example, 65 and 30 give 195.
-        return Math.round(seconds * consumption_duration);
+        return Math.round(flowPerSecond * consumption_duration);
     }
 
 }

@@ -102,9 +102,9 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
         byte[] userResetBytesBuffer1 = null;
         byte[] betaetigungenTotalBytesBuffer1 = null;
         byte[] betaetigungenResetBytesBuffer1 = null;
-        byte[] betaetigungenLetzteDatuBytesBuffer1 = null;
-        byte[] autoSpuelungLetzteDatuBytesBuffer1 = null;
-        byte[] desinfektLetzteDatuBytesBuffer1 = null;
+        byte[] betaetigungenLetzteDatumBytesBuffer1 = null;
+        byte[] autoSpuelungLetzteDatumBytesBuffer1 = null;
+        byte[] desinfektLetzteDatumBytesBuffer1 = null;
 
         // The payload is a sequence of 4-byte records: one key byte followed by three data bytes.
         // Every index up to i + 3 is read, so the length must be a multiple of 4 unless a diagram
@@ -232,15 +232,15 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
                     put("betaetigungen_seit_reset", BleHelper.toIntReverse(data1, data2, data3, betaetigungenResetBytesBuffer1[0]));
                     break;
                 case KEY_BETAETIGUNGEN_LETZTE_DATUM1:
-                    betaetigungenLetzteDatuBytesBuffer1 = new byte[] {data1, data2, data3};
+                    betaetigungenLetzteDatumBytesBuffer1 = new byte[] {data1, data2, data3};
                     break;
                 case KEY_BETAETIGUNGEN_LETZTE_DATUM2:
-                    if (betaetigungenLetzteDatuBytesBuffer1 == null) {
+                    if (betaetigungenLetzteDatumBytesBuffer1 == null) {
                         Log.e(TAG, "KEY_BETAETIGUNGEN_LETZTE_DATUM1 must be transmitted before KEY_BETAETIGUNGEN_LETZTE_DATUM2");
                         break;
                     }
 
-                    put("betaetigungen_letzte_datum", BleHelper.toIntReverse(data1, data2, data3, betaetigungenLetzteDatuBytesBuffer1[0]));
+                    put("betaetigungen_letzte_datum", BleHelper.toIntReverse(data1, data2, data3, betaetigungenLetzteDatumBytesBuffer1[0]));
                     break;
                 case KEY_AUTO_SPUELUNG_TOTAL:
                     put("auto_spuelung_total", BleHelper.toIntReverse(data1, data2, data3));
@@ -252,15 +252,15 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
                     put("auto_spuelung_naechste_spuelung", BleHelper.toIntReverse(data1, data2, data3));
                     break;
                 case KEY_AUTO_SPUELUNG_LETZTE_DATUM1:
-                    autoSpuelungLetzteDatuBytesBuffer1 = new byte[] {data1, data2, data3};
+                    autoSpuelungLetzteDatumBytesBuffer1 = new byte[] {data1, data2, data3};
                     break;
                 case KEY_AUTO_SPUELUNG_LETZTE_DATUM2:
-                    if (autoSpuelungLetzteDatuBytesBuffer1 == null) {
+                    if (autoSpuelungLetzteDatumBytesBuffer1 == null) {
                         Log.e(TAG, "KEY_AUTO_SPUELUNG_LETZTE_DATUM1 must be transmitted before KEY_AUTO_SPUELUNG_LETZTE_DATUM2");
                         break;
                     }
 
-                    put("auto_spuelung_letzte_datum", BleHelper.toIntReverse(data1, data2, data3, autoSpuelungLetzteDatuBytesBuffer1[0]));
+                    put("auto_spuelung_letzte_datum", BleHelper.toIntReverse(data1, data2, data3, autoSpuelungLetzteDatumBytesBuffer1[0]));
                     break;
                 case KEY_DESINFEKT_TOTAL:
                     put("desinfekt_total", BleHelper.toIntReverse(data1, data2, data3));
@@ -269,15 +269,15 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
                     put("desinfekt_seit_reset", BleHelper.toIntReverse(data1, data2, data3));
                     break;
                 case KEY_DESINFEKT_LETZTE_DATUM1:
-                    desinfektLetzteDatuBytesBuffer1 = new byte[] {data1, data2, data3};
+                    desinfektLetzteDatumBytesBuffer1 = new byte[] {data1, data2, data3};
                     break;
                 case KEY_DESINFEKT_LETZTE_DATUM2:
-                    if (desinfektLetzteDatuBytesBuffer1 == null) {
+                    if (desinfektLetzteDatumBytesBuffer1 == null) {
                         Log.e(TAG, "KEY_DESINFEKT_LETZTE_DATUM1 must be transmitted before KEY_DESINFEKT_LETZTE_DATUM2");
                         break;
                     }
 
-                    put("desinfekt_letzte_datum", BleHelper.toIntReverse(data1, data2, data3, desinfektLetzteDatuBytesBuffer1[0]));
+                    put("desinfekt_letzte_datum", BleHelper.toIntReverse(data1, data2, data3, desinfektLetzteDatumBytesBuffer1[0]));
                     break;
                 case KEY_DESINFEKT_LETZTE_DAUER:
                     put("desinfekt_letzte_dauer", BleHelper.toIntReverse(data1, data2, data3));
@@ -393,7 +393,7 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
                     if (knownDays < MAX_AVG_COUNT30) {
                         put("mittelwert_30_tage", -1);
                     } else {
-                        put("mittelwert_30_tage", (int)calculateAverage(dailyConsumptions, knownDays));
+                        put("mittelwert_30_tage", calculateAverage(dailyConsumptions, knownDays));
                     }
 
                     // This refills m_stats with the same 31 values that were used for the
@@ -599,10 +599,10 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
             // left at zero.
             byte[] data2 = new byte[20];
 
-            final long todayUTC = BleHelper.getStartOfDay();
+            final int todayUTC = BleHelper.getStartOfDay();
 
             // start of day
-            BleHelper.copyIntoArray(data2, BleHelper.intToBytes((int)todayUTC), 0);
+            BleHelper.copyIntoArray(data2, BleHelper.intToBytes(todayUTC), 0);
 
             // initial auto flush timestamp
             int autoFlushInitialTimestamp = get("auto_spuelung_initial");
@@ -766,20 +766,20 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
     protected abstract int calculateWaterConsumptionFallback();
 
     /**
-     * daysOfChart is a byte count, not a day count: 62 bytes make 31 two-byte values. The stats
+     * byteCount counts bytes, not days: 62 bytes make 31 two-byte values. The stats
      * list is cleared first, so a payload that is too short leaves the chart empty rather than
      * stale.
      */
-    private void extractChartData(byte[] data, int offset, int daysOfChart) {
+    private void extractChartData(byte[] data, int offset, int byteCount) {
         this.m_stats.clear();
 
         // Make sure, we do not read too much data
-        if (offset + daysOfChart > data.length) {
+        if (offset + byteCount > data.length) {
             Log.w(TAG, "Not enough data for 30 day diagram. Chart will be empty.");
             return;
         }
 
-        for (int i = offset; i < offset + daysOfChart; i = i + 2) {
+        for (int i = offset; i < offset + byteCount; i = i + 2) {
             int val = BleHelper.toInt(data[i], data[i+1]);
             m_stats.add(val);
         }
