@@ -43,8 +43,8 @@ public abstract class MonteverdiBaseDeviceUiData extends DeviceUiData {
     protected final byte KEY_AUTO_SPUELUNG_LETZTE_DATUM2 = (byte) 0xEB;
     protected final byte KEY_AUTO_SPUELUNG_LETZTE_DAUER = (byte) 0xE6;
     protected final byte KEY_BETRIEBSSTUNDEN_TOTAL = (byte) 0xDF;
-    protected final byte KEY_LETZER_USER_RESET1 = (byte) 0x6B;
-    protected final byte KEY_LETZER_USER_RESET2 = (byte) 0x6C;
+    protected final byte KEY_LETZER_USER_RESET1 = 0x6B;
+    protected final byte KEY_LETZER_USER_RESET2 = 0x6C;
     protected final byte KEY_BETAETIGUNGEN_TOTAL1 = (byte) 0xDC;
     protected final byte KEY_BETAETIGUNGEN_TOTAL2 = (byte) 0xDD;
     protected final byte KEY_BETAETIGUNGEN_USER_RESET1 = (byte) 0xDA;

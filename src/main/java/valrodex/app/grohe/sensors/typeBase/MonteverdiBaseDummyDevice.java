@@ -196,7 +196,7 @@ abstract public class MonteverdiBaseDummyDevice extends DummyDevice
                     public void run()
                     {
                         // Same fixed status bytes that readStatus returns.
-                        onStatusChanged(true, new byte[]{(byte)0x02, (byte)0x07});
+                        onStatusChanged(true, new byte[]{0x02, 0x07});
                     }
                 }, 100);
             }
@@ -241,7 +241,7 @@ abstract public class MonteverdiBaseDummyDevice extends DummyDevice
             public void run()
             {
                 // Always reports the fixed status bytes 0x02 0x07, whatever was written before.
-                onStatusChanged(true, new byte[]{(byte)0x02, (byte)0x07});
+                onStatusChanged(true, new byte[]{0x02, 0x07});
             }
         }, 100);
         return true;
